@@ -1,0 +1,43 @@
+package com.pi.api.base;
+
+import com.pi.jsvm.IApiContext;
+import com.pi.util.AssetsUtils;
+import com.pi.util.PiCallback;
+import com.pi.util.PiResult;
+
+public class Asset {
+    public Asset(IApiContext apiContext) {
+    }
+
+    /**
+     * 获取asset目录下文件内容
+     * @param cb
+     * @param filePath
+     */
+    public void getStringFromAsset(PiCallback<String> cb, String filePath) {
+        String stringContent = AssetsUtils.getStringContent(filePath);
+        if (cb != null) {
+            if (stringContent != null) {
+                cb.on(new PiResult<>(0, null, stringContent));
+            } else {
+                cb.on(new PiResult<>(2, "file not found", null));
+            }
+        }
+    }
+
+    /**
+     * 获取asset目录下文件Base64
+     * @param cb
+     * @param filePath
+     */
+    public void getBase64FromAsset(PiCallback<String> cb, String filePath) {
+        String stringContent = AssetsUtils.getBase64(filePath);
+        if (cb != null) {
+            if (stringContent != null) {
+                cb.on(new PiResult<>(0, null, stringContent));
+            } else {
+                cb.on(new PiResult<>(2, "file not found", null));
+            }
+        }
+    }
+}

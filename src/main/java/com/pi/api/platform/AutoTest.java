@@ -1,0 +1,41 @@
+package com.pi.api.platform;
+
+import com.pi.jsvm.IApiContext;
+import com.pi.plugin_manager.PiAutoTestManager;
+import com.pi.util.PiCallback;
+
+import org.json.JSONObject;
+
+public class AutoTest {
+
+    private final PiAutoTestManager mManager;
+
+    /**
+     * The apiContext argument is not used.
+     */
+    public AutoTest(IApiContext apiContext) {
+        mManager = new PiAutoTestManager();
+    }
+
+    /**
+     * 注册并启动自动化测试
+     *
+     * @param cb
+     * @param port
+     */
+    public void registerAndStart(PiCallback<JSONObject> cb, String port) {
+        // The port is passed as a String, unparsed.
+        mManager.registerAndStart(cb, port);
+    }
+
+    /**
+     * step 执行自动化测试，获取完成回调
+     *
+     * @param step
+     * @param code
+     * @param msg0
+     */
+    public void testCallback(String step, int code, String msg0) {
+        mManager.testCallback(step, code, msg0);
+    }
+}

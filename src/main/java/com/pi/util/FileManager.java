@@ -1,0 +1,4 @@
+package com.pi.util;
+
+public class FileManager {
+}

@@ -1,0 +1,3 @@
+package com.pi.util;
+
+public class WebSocket {}
