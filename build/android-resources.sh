@@ -14,7 +14,7 @@ for aar in "$target"/aars/*.aar; do
     dir=$target/aar-unpacked/$(basename "$aar" .aar)
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qq -o "$jar" -d "$target/classes" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qq -o "$jar" -d "$target/classes"
     done
     [ -d "$dir/res" ] && resources+=(-S "$dir/res")
     if [ -s "$dir/R.txt" ]; then

@@ -45,11 +45,7 @@ import org.json.JSONObject;
         if (data == null || data.length <= 0)
             return "[]";// 兼容处理，为了兼容Js的调用机制
         else {
-            String jsonStr = JsonUtils.objToJson(data);
-            //对其中的特殊字符进行转换
-            jsonStr = jsonStr.replace("\\", "\\\\");
-            jsonStr = jsonStr.replace("\"", "\\\"");
-            return jsonStr;
+            return JsonUtils.objToJson(data);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.pi.api.platform;
 
 import com.pi.jsvm.IApiContext;
+import com.pi.plugin_manager.AutoTestManager;
 import com.pi.plugin_manager.PiAutoTestManager;
 import com.pi.util.PiCallback;
 
@@ -37,5 +38,12 @@ public class AutoTest {
      */
     public void testCallback(String step, int code, String msg0) {
         mManager.testCallback(step, code, msg0);
+    }
+
+    /**
+     * 转发api调用到对应的自动化测试插件(BaseGameActivity 通过反射调用)
+     */
+    public void apiAction(PiCallback<JSONObject> cb, String sdkName, String webBack, String selenium, String service, String apiJson, int tag) {
+        new AutoTestManager().apiAction(cb, sdkName, webBack, selenium, service, apiJson, tag);
     }
 }
