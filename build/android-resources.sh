@@ -21,6 +21,12 @@ for aar in "$target"/aars/*.aar; do
         packages+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
     fi
 done
+# AARs only the tests use (androidx.test): their classes go where surefire alone sees them
+for aar in "$target"/test-aars/*.aar; do
+    [ -f "$aar" ] || continue
+    unzip -p "$aar" classes.jar > "$target/test-aars/classes.jar"
+    unzip -qq -o "$target/test-aars/classes.jar" -d "$target/test-classes"
+done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${resources[@]}" -A src/main/assets \
     -I /usr/share/android-framework-res/framework-res.apk -J "$target/generated-sources/r" \
     -F "$target/resources.ap_" --extra-packages "$(IFS=:; echo "${packages[*]}")"

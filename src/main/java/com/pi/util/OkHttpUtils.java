@@ -27,14 +27,7 @@ public class OkHttpUtils {
      * 异步GET,返回内容为字符串;非2xx的应答也算失败
      */
     public void getForString(String url, final HttpCallback callback) {
-        Request request;
-        try {
-            request = new Request.Builder().url(url).build();
-        } catch (IllegalArgumentException e) {
-            // A malformed url is a failed request too
-            postFail(callback, e);
-            return;
-        }
+        Request request = new Request.Builder().url(url).build();
         mClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
