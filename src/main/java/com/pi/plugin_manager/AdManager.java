@@ -47,12 +47,12 @@ public class AdManager {
     }
 
     private void initAdOrder() {
-        // Without an order URL, or when the request fails, the last saved order is used; a null
+        // Without an order URL, or when the request fails, the last saved order is used; an empty
         // saved value makes sortAd fail and log, leaving the lists in their added order.
         String adOrderUrl = AppUtil.getConfigStr( "ad_order_url" );
         if( TextUtils.isEmpty( adOrderUrl ) ) {
             LogUtils.w( "获取广告顺序的Url没有配置!" );
-            String adOrderJson = SPUtils.getParam( "adOrderJsonArray", null );
+            String adOrderJson = SPUtils.getParam( "adOrderJsonArray", "" );
             sortAd(adOrderJson);
         } else {
             // Asynchronous: ads loaded before the response arrives use the previous order, and the
@@ -66,7 +66,7 @@ public class AdManager {
 
                         @Override public void onFail( Exception e ) {
                             LogUtils.d( "联网获取广告顺序失败!" );
-                            String adOrderJson = SPUtils.getParam( "adOrderJsonArray", null );
+                            String adOrderJson = SPUtils.getParam( "adOrderJsonArray", "" );
                             sortAd(adOrderJson);
                         }
                     } );
