@@ -204,7 +204,7 @@ public class GameScreenTest {
         assertEquals("重试", text(failure, com.pi.util.R.id.bt_dialog_sure));
         waitFor(() -> !uploads.isEmpty());
         assertTrue(uploads.get(0), uploads.get(0).startsWith("POST ") && uploads.get(0).contains("LogClientAndroid/DeviceID_"));
-        assertEquals(List.of("testweiyan|problem|网页加载失败||致命|0|-3"), ReportedProblems.reports);
+        assertEquals(List.of("testweiyan|problem|网页加载失败||致命|0|0"), ReportedProblems.reports);
         // the failure cancelled the timeout: no second dialog later
         later(20000);
         assertSame(failure, ShadowAlertDialog.getLatestAlertDialog());

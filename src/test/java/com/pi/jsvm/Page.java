@@ -93,6 +93,17 @@ public class Page {
         return await(a -> a.isError() || ((Integer) a.args.get(0)) == listener);
     }
 
+    /** Whether an answer to the listener has arrived and is not taken yet. */
+    public boolean answered(int listener) throws Exception {
+        collect();
+        for (String script : scripts) {
+            if (script.contains("window.handle_native_message") && new Answer(script).args.get(0).equals(listener)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public Answer await(Predicate<Answer> wanted) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (true) {

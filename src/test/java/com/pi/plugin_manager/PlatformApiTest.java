@@ -111,8 +111,8 @@ public class PlatformApiTest {
         login.unRegisterLoginCb(cb, "wx");
         login.unRegisterLogoutCb(cb, "wx");
         AutoTestManager autoTest = new AutoTestManager();
-        autoTest.registerRunScript(cb, "testweiyan", "key");
-        autoTest.testAttrCallback(cb, "testweiyan", "{}", 1);
+        autoTest.registerRunScript(cb, "wx", "key");
+        autoTest.testAttrCallback(cb, "wx", "{}", 1);
         assertEquals(List.of(0, 0, -3, -3), codes);
     }
 

@@ -58,16 +58,17 @@ public class PluginUtilsTest {
         assertEquals("[plugin_ad_bytedance.AdInterstitialPlugin]", names(interstitial));
         assertEquals("[plugin_ad_bytedance.AdRewardPlugin, plugin_ad_ohy.AdRewardPlugin]", names(reward));
         assertEquals("[plugin_ad_bytedance.AdFullScreenPlugin, plugin_ad_ohy.AdFullScreenPlugin]", names(fullscreen));
-        assertEquals("[plugin_ad_bytedance.InitPlugin, plugin_ad_ohy.InitPlugin, plugin_taptap.InitPlugin]", names(init));
+        assertEquals("[plugin_ad_bytedance.InitPlugin, plugin_ad_ohy.InitPlugin, plugin_taptap.InitPlugin, plugin_quicksdk.InitPlugin, "
+                + "plugin_push.InitPlugin, plugin_qq.InitPlugin]", names(init));
         assertEquals(Set.of("tapdb"), upload.keySet());
         assertTrue(upload.get("tapdb") instanceof UploadPlugin);
     }
 
     @Test
     public void platformsWithoutTheFeatureOrWithoutThePluginClassAreSkipped() {
-        // csj lacks the reward feature; qq is mapped but its plugin module is not in this build
+        // csj lacks the reward feature; weibo is mapped but its plugin module is not in this build
         String json = "{'list':[{'name':'csj','features':[{'name':'splash'}]},"
-                + "{'name':'qq','features':[{'name':'login'},{'name':'share'}]},{'name':'nobody','features':[{'name':'reward'}]},"
+                + "{'name':'weibo','features':[{'name':'login'},{'name':'share'}]},{'name':'nobody','features':[{'name':'reward'}]},"
                 + "{'features':[{'name':'reward'}]}]}";
         SdkPlatform.setSdkPlatformListBean(new Gson().fromJson(json.replace('\'', '"'), SdkPlatformListBean.class));
         List<IAdPlugin> splash = new ArrayList<>();

@@ -45,7 +45,7 @@ public class AppStartTest {
         for (SdkPlatformListBean.SdkPlatformBean bean : SdkPlatform.getSdkPlatformListBean().list) {
             names.add(bean.name);
         }
-        assertEquals(List.of("csj", "ohy", "tapdb"), names);
+        assertEquals(List.of("csj", "ohy", "tapdb", "quicksdk", "aliyunpush", "qq", "testweiyan", "testpi"), names);
         Object csj = ReflectionHelpers.getStaticField(com.pi.plugin_ad_bytedance.SdkInstance.class, "sSdkInstance");
         assertNotNull(((com.pi.plugin_ad_bytedance.SdkInstance) csj).getSDKInstance());
         assertEquals("5000001", ReflectionHelpers.getField(ReflectionHelpers.getStaticField(TTAdSdk.class, "sConfig"), "appId"));
