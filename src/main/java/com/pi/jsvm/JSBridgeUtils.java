@@ -44,8 +44,6 @@ import org.json.JSONObject;
         //判断参数是不是非法的
         if (data == null || data.length <= 0)
             return "[]";// 兼容处理，为了兼容Js的调用机制
-        else if (data.length == 1 && data[0] instanceof JSONObject)
-            return "[" + data[0] + "]";// Gson would write the JSONObject's inner map field, not the object
         else {
             return JsonUtils.objToJson(data);
         }

@@ -1,6 +1,9 @@
 package com.pi.util;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSerializer;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -58,14 +61,22 @@ public final class JsonUtils {
      */
     private static Gson sGson = null;
 
+    /**
+     * Writes an org.json JSONObject as the object itself; Gson alone would write its inner map field.
+     */
+    private static Gson newGson() {
+        return new GsonBuilder().registerTypeHierarchyAdapter(JSONObject.class,
+                (JsonSerializer<JSONObject>) (src, type, context) -> JsonParser.parseString(src.toString())).create();
+    }
+
     public static String objToJson(Object obj) {
-        if (sGson == null) sGson = new Gson();
+        if (sGson == null) sGson = newGson();
 
         return sGson.toJson(obj);
     }
 
     public static <T> T jsonToObj(String json, TypeToken<T> typeToken) {
-        if (sGson == null) sGson = new Gson();
+        if (sGson == null) sGson = newGson();
 
         return sGson.fromJson(json, typeToken.getType());
     }
