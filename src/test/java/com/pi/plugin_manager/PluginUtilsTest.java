@@ -66,9 +66,10 @@ public class PluginUtilsTest {
 
     @Test
     public void platformsWithoutTheFeatureOrWithoutThePluginClassAreSkipped() {
-        // csj lacks the reward feature; weibo is mapped but its plugin module is not in this build
+        // csj lacks the reward feature; weibo and gdt are mapped but their plugin modules are not in this build
         String json = "{'list':[{'name':'csj','features':[{'name':'splash'}]},"
                 + "{'name':'weibo','features':[{'name':'login'},{'name':'share'}]},{'name':'nobody','features':[{'name':'reward'}]},"
+                + "{'name':'gdt','features':[{'name':'splash'},{'name':'interstitial'},{'name':'reward'},{'name':'fullscreen'}]},"
                 + "{'features':[{'name':'reward'}]}]}";
         SdkPlatform.setSdkPlatformListBean(new Gson().fromJson(json.replace('\'', '"'), SdkPlatformListBean.class));
         List<IAdPlugin> splash = new ArrayList<>();
@@ -79,10 +80,18 @@ public class PluginUtilsTest {
         PluginUtils.addLoginPlugins(login);
         PluginUtils.addSharePlugins(share);
         PluginUtils.addRewardPlugins(reward);
+        List<IAdPlugin> interstitial = new ArrayList<>();
+        List<IAdPlugin> fullscreen = new ArrayList<>();
+        List<IInitPlugin> init = new ArrayList<>();
+        PluginUtils.addInterstitialPlugins(interstitial);
+        PluginUtils.addFullScreenPlugins(fullscreen);
+        PluginUtils.addInitPlugins(init);
 
         assertEquals("[plugin_ad_bytedance.AdSplashPlugin]", names(splash));
         assertTrue(login.isEmpty() && share.isEmpty());
         assertEquals("[]", names(reward));
+        assertEquals("[][]", names(interstitial) + names(fullscreen));
+        assertEquals("[plugin_ad_bytedance.InitPlugin]", names(init));
     }
 
     private static String names(List<?> plugins) {

@@ -42,31 +42,35 @@ public final class PluginUtils {
             if (bean.name == null) {
                 continue;
             }
+            IAdPlugin plugin = null;
             switch (bean.name) {
                 case "gdt"://广点通
                     if (bean.getFeatures("splash") != null) {
                         // The cast is checked at runtime: a class that does not implement
                         // IAdPlugin throws ClassCastException here and aborts the rest of the
                         // loop.
-                        list.add((IAdPlugin) getSplashPlugin("com.pi.plugin_ad_gdt.AdSplashPlugin", activity));
+                        plugin = (IAdPlugin) getSplashPlugin("com.pi.plugin_ad_gdt.AdSplashPlugin", activity);
                     }
                     break;
                 case "csj"://穿山甲
                     if (bean.getFeatures("splash") != null) {
-                        list.add((IAdPlugin) getSplashPlugin("com.pi.plugin_ad_bytedance.AdSplashPlugin", activity));
+                        plugin = (IAdPlugin) getSplashPlugin("com.pi.plugin_ad_bytedance.AdSplashPlugin", activity);
                     }
                     break;
                 case "bqt":
                     if (bean.getFeatures("splash") != null) {
-                        list.add((IAdPlugin) getSplashPlugin("com.pi.plugin_ad_bqt.AdSplashPlugin", activity));
+                        plugin = (IAdPlugin) getSplashPlugin("com.pi.plugin_ad_bqt.AdSplashPlugin", activity);
                     }
                     break;
                 // As the last case, "ohy" needs no break. Any case added after it must put one
                 // back.
                 case "ohy":
                     if (bean.getFeatures("splash") != null) {
-                        list.add((IAdPlugin) getSplashPlugin("com.pi.plugin_ad_ohy.AdSplashPlugin", activity));
+                        plugin = (IAdPlugin) getSplashPlugin("com.pi.plugin_ad_ohy.AdSplashPlugin", activity);
                     }
+            }
+            if (plugin != null) {
+                list.add(plugin);
             }
         }
     }
@@ -85,26 +89,30 @@ public final class PluginUtils {
             if (bean.name == null) {
                 continue;
             }
+            IAdPlugin plugin = null;
             switch (bean.name) {
                 case "gdt":
                     if (bean.getFeatures("interstitial") != null) {
-                        list.add((IAdPlugin) getPlugin("com.pi.plugin_ad_gdt.AdInterstitialPlugin"));
+                        plugin = (IAdPlugin) getPlugin("com.pi.plugin_ad_gdt.AdInterstitialPlugin");
                     }
                     break;
                 case "csj":
                     if (bean.getFeatures("interstitial") != null) {
-                        list.add((IAdPlugin) getPlugin("com.pi.plugin_ad_bytedance.AdInterstitialPlugin"));
+                        plugin = (IAdPlugin) getPlugin("com.pi.plugin_ad_bytedance.AdInterstitialPlugin");
                     }
                     break;
                 case "bqt":
                     if (bean.getFeatures("interstitial") != null) {
-                        list.add((IAdPlugin) getPlugin("com.pi.plugin_ad_bqt.AdInterstitialPlugin"));
+                        plugin = (IAdPlugin) getPlugin("com.pi.plugin_ad_bqt.AdInterstitialPlugin");
                     }
                     break;
                 case "ohy":
                     if (bean.getFeatures("interstitial") != null) {
-                        list.add((IAdPlugin) getPlugin("com.pi.plugin_ad_ohy.AdInterstitialPlugin"));
+                        plugin = (IAdPlugin) getPlugin("com.pi.plugin_ad_ohy.AdInterstitialPlugin");
                     }
+            }
+            if (plugin != null) {
+                list.add(plugin);
             }
         }
     }
@@ -121,26 +129,30 @@ public final class PluginUtils {
             if (bean.name == null) {
                 continue;
             }
+            IAdPlugin plugin = null;
             switch (bean.name) {
                 case "gdt":
                     if (bean.getFeatures("reward") != null) {
-                        list.add((IAdPlugin) getPlugin("com.pi.plugin_ad_gdt.AdRewardPlugin"));
+                        plugin = (IAdPlugin) getPlugin("com.pi.plugin_ad_gdt.AdRewardPlugin");
                     }
                     break;
                 case "csj":
                     if (bean.getFeatures("reward") != null) {
-                        list.add((IAdPlugin) getPlugin("com.pi.plugin_ad_bytedance.AdRewardPlugin"));
+                        plugin = (IAdPlugin) getPlugin("com.pi.plugin_ad_bytedance.AdRewardPlugin");
                     }
                     break;
                 case "bqt":
                     if (bean.getFeatures("reward") != null) {
-                        list.add((IAdPlugin) getPlugin("com.pi.plugin_ad_bqt.AdRewardPlugin"));
+                        plugin = (IAdPlugin) getPlugin("com.pi.plugin_ad_bqt.AdRewardPlugin");
                     }
                     break;
                 case "ohy":
                     if (bean.getFeatures("reward") != null) {
-                        list.add((IAdPlugin) getPlugin("com.pi.plugin_ad_ohy.AdRewardPlugin"));
+                        plugin = (IAdPlugin) getPlugin("com.pi.plugin_ad_ohy.AdRewardPlugin");
                     }
+            }
+            if (plugin != null) {
+                list.add(plugin);
             }
         }
     }
@@ -158,21 +170,25 @@ public final class PluginUtils {
             if (bean.name == null) {
                 continue;
             }
+            IAdPlugin plugin = null;
             switch (bean.name) {
                 case "gdt":
                     if (bean.getFeatures("fullscreen") != null) {
-                        list.add((IAdPlugin) getPlugin("com.pi.plugin_ad_gdt.AdFullScreenPlugin"));
+                        plugin = (IAdPlugin) getPlugin("com.pi.plugin_ad_gdt.AdFullScreenPlugin");
                     }
                     break;
                 case "csj":
                     if (bean.getFeatures("fullscreen") != null) {
-                        list.add((IAdPlugin) getPlugin("com.pi.plugin_ad_bytedance.AdFullScreenPlugin"));
+                        plugin = (IAdPlugin) getPlugin("com.pi.plugin_ad_bytedance.AdFullScreenPlugin");
                     }
                     break;
                 case "ohy":
                     if (bean.getFeatures("fullscreen") != null) {
-                        list.add((IAdPlugin) getPlugin("com.pi.plugin_ad_ohy.AdFullScreenPlugin"));
+                        plugin = (IAdPlugin) getPlugin("com.pi.plugin_ad_ohy.AdFullScreenPlugin");
                     }
+            }
+            if (plugin != null) {
+                list.add(plugin);
             }
         }
     }
@@ -191,60 +207,64 @@ public final class PluginUtils {
             if (bean.name == null) {
                 continue;
             }
+            IInitPlugin plugin = null;
             switch (bean.name) {
                 case "weibo":
-                    list.add((IInitPlugin) getPlugin("com.pi.plugin_weibo.InitPlugin"));
+                    plugin = (IInitPlugin) getPlugin("com.pi.plugin_weibo.InitPlugin");
                     break;
                 case "qq":
-                    list.add((IInitPlugin) getPlugin("com.pi.plugin_qq.InitPlugin"));
+                    plugin = (IInitPlugin) getPlugin("com.pi.plugin_qq.InitPlugin");
                     break;
                 case "wx":
-                    list.add((IInitPlugin) getPlugin("com.pi.plugin_wx.InitPlugin"));
+                    plugin = (IInitPlugin) getPlugin("com.pi.plugin_wx.InitPlugin");
                     break;
                 // Both the init and pay mappings for "zfb" use the com.pi.zhifubao package rather
                 // than a plugin_ prefix.
                 case "zfb":
-                    list.add((IInitPlugin) getPlugin("com.pi.zhifubao.InitPlugin"));
+                    plugin = (IInitPlugin) getPlugin("com.pi.zhifubao.InitPlugin");
                     break;
                 // "aliyunpush" maps to the com.pi.plugin_push package, which also serves the push
                 // and specialcall lookups.
                 case "aliyunpush":
-                    list.add((IInitPlugin) getPlugin("com.pi.plugin_push.InitPlugin"));
+                    plugin = (IInitPlugin) getPlugin("com.pi.plugin_push.InitPlugin");
                     break;
                 case "gdt":
-                    list.add((IInitPlugin) getPlugin("com.pi.plugin_ad_gdt.InitPlugin"));
+                    plugin = (IInitPlugin) getPlugin("com.pi.plugin_ad_gdt.InitPlugin");
                     break;
                 case "csj":
-                    list.add((IInitPlugin) getPlugin("com.pi.plugin_ad_bytedance.InitPlugin"));
+                    plugin = (IInitPlugin) getPlugin("com.pi.plugin_ad_bytedance.InitPlugin");
                     break;
                 case "bqt":
-                    list.add((IInitPlugin) getPlugin("com.pi.plugin_ad_bqt.InitPlugin"));
+                    plugin = (IInitPlugin) getPlugin("com.pi.plugin_ad_bqt.InitPlugin");
                     break;
                 case "ohy":
-                    list.add((IInitPlugin) getPlugin("com.pi.plugin_ad_ohy.InitPlugin"));
+                    plugin = (IInitPlugin) getPlugin("com.pi.plugin_ad_ohy.InitPlugin");
                     break;
                 case "talkingdata":
-                    list.add((IInitPlugin) getPlugin("com.pi.plugin_talkingdata.InitPlugin"));
+                    plugin = (IInitPlugin) getPlugin("com.pi.plugin_talkingdata.InitPlugin");
                     break;
                 // "tapdb" maps to the com.pi.plugin_taptap package, which also serves upload.
                 case "tapdb":
-                    list.add((IInitPlugin) getPlugin("com.pi.plugin_taptap.InitPlugin"));
+                    plugin = (IInitPlugin) getPlugin("com.pi.plugin_taptap.InitPlugin");
                     break;
                 case "quicksdk":
-                    list.add((IInitPlugin) getPlugin("com.pi.plugin_quicksdk.InitPlugin"));
+                    plugin = (IInitPlugin) getPlugin("com.pi.plugin_quicksdk.InitPlugin");
                     break;
                 case "yc":
-                    list.add((IInitPlugin) getPlugin("com.pi.plugin_yc.InitPlugin"));
+                    plugin = (IInitPlugin) getPlugin("com.pi.plugin_yc.InitPlugin");
                     break;
                 case "my":
-                    list.add((IInitPlugin) getPlugin("com.pi.plugin_my.InitPlugin"));
+                    plugin = (IInitPlugin) getPlugin("com.pi.plugin_my.InitPlugin");
                     break;
                 case "dw":
-                    list.add((IInitPlugin) getPlugin("com.pi.plugin_dw.InitPlugin"));
+                    plugin = (IInitPlugin) getPlugin("com.pi.plugin_dw.InitPlugin");
                     break;
                 case "way":
-                    list.add((IInitPlugin) getPlugin("com.pi.plugin_way.InitPlugin"));
+                    plugin = (IInitPlugin) getPlugin("com.pi.plugin_way.InitPlugin");
                     break;
+            }
+            if (plugin != null) {
+                list.add(plugin);
             }
         }
     }
