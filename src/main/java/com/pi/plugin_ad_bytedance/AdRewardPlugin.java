@@ -25,6 +25,7 @@ public class AdRewardPlugin implements IAdPlugin {
     private String mAdId;
     private int mPriority;
     private PiCallback<Boolean> mCloseCb;
+    private boolean mIsComplete;
 
     public AdRewardPlugin() {
 
@@ -100,6 +101,7 @@ public class AdRewardPlugin implements IAdPlugin {
     @Override
     public void show(PiCallback<Object> cb) {
         if (mttRewardVideoAd != null) {
+            mIsComplete = false;
             mttRewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
                 @Override
                 public void onAdShow() {
@@ -115,15 +117,16 @@ public class AdRewardPlugin implements IAdPlugin {
 
                 @Override
                 public void onAdClose() {
-                    if (mCloseCb != null) {
+                    // After a completed video the close listener already has its true.
+                    if (mCloseCb != null && !mIsComplete) {
                         mCloseCb.on(new PiResult<>(0, false));
                     }
                 }
 
-                // Completion sends true; a later close still sends false, so listeners may see
-                // both.
+                // Completion sends true, and the later close then sends nothing.
                 @Override
                 public void onVideoComplete() {
+                    mIsComplete = true;
                     if (mCloseCb != null) {
                         mCloseCb.on(new PiResult<>(0, true));
                     }

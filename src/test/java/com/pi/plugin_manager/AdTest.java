@@ -1,6 +1,7 @@
 package com.pi.plugin_manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -68,6 +69,7 @@ public class AdTest {
             Page.Answer closed = page.answerFor(close);
             assertEquals(0, closed.code());
             assertEquals(type, type.equals("reward"), closed.data().getBoolean(0));
+            assertFalse(type + ": one close answer", page.answered(close));
             assertNull(shown.getParent());
         }
     }
