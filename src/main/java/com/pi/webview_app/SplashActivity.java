@@ -34,11 +34,12 @@ public class SplashActivity extends BaseActivity {
         LogUtils.i("====================>>应用进度:闪屏Activity初始化<<====================");
         Intent intent = getIntent();
         // A launcher tap while the app's task already exists would start a second splash over the
-        // running game, so that instance closes before super.onCreate.
+        // running game, so that instance closes right after super.onCreate.
         if (!isTaskRoot() && intent != null) {
             String action = intent.getAction();
             if (intent.hasCategory(Intent.CATEGORY_LAUNCHER)
                     && Intent.ACTION_MAIN.equals(action)) {
+                super.onCreate(savedInstanceState);
                 finish();
                 return;
             }

@@ -1,6 +1,7 @@
 package com.pi.webview_app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -49,6 +52,18 @@ public class SplashTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-1, decor.indexOfChild(last));
         assertGameStarted(splash);
+    }
+
+    @Test
+    public void aLauncherTapOverTheRunningTaskOnlyClosesThisSplash() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launcher);
+        shadowOf(controller.get()).setIsTaskRoot(false);
+        SplashActivity splash = controller.create().get();
+        // what the framework checks after onCreate (else SuperNotCalledException)
+        assertTrue(ReflectionHelpers.<Boolean>getField(splash, "mCalled"));
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
