@@ -116,10 +116,13 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * Several paths can reach this, such as show failure and then close, so it may run more than
-     * once.
+     * Several paths can reach this, such as show failure and then close; only the first one opens
+     * the game, since each ends by finishing this activity.
      */
     private void goNextActivity() {
+        if (isFinishing()) {
+            return;
+        }
         try {
             SdkPlatformListBean sdkPlatformListBean = SdkPlatform.getSdkPlatformListBean();
             List<SdkPlatformListBean.SdkPlatformBean> data = sdkPlatformListBean.list;
