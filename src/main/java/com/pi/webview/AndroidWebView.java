@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -169,12 +170,12 @@ public class AndroidWebView extends WebView {
         }
 
         /**
-         * The popup loads the opener's current URL, not the URL the page asked to open, and the
-         * new view is never attached to a layout here.
+         * The popup is a fresh view added over the opener in the opener's layout; the engine loads
+         * the URL the page asked to open into it.
          */
         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
             AndroidWebView newWebView = new AndroidWebView(mActivity);
-            newWebView.loadUrl(view.getUrl());
+            ((ViewGroup) view.getParent()).addView(newWebView);
             ((WebViewTransport)resultMsg.obj).setWebView(newWebView);
             resultMsg.sendToTarget();
             return true;

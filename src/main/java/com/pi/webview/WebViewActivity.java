@@ -141,6 +141,7 @@ public abstract class WebViewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(mRunnable);
         if (mWebView!=null){
             mWebView.destroyWebView();
             mWebView = null;

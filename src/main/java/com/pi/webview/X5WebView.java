@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.blankj.utilcode.util.LogUtils;
@@ -77,8 +78,8 @@ public class X5WebView extends WebView {
         webSettings.setUserAgentString(webSettings.getUserAgentString() + uAgent);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
-        // Mode 0 permits mixed content, which lets an https page load http resources.
-        webSettings.setMixedContentMode(0);
+        // Mode 2 (compatibility), as the system web view: an https page loads no http scripts.
+        webSettings.setMixedContentMode(2);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowFileAccessFromFileURLs(false);
@@ -163,10 +164,10 @@ public class X5WebView extends WebView {
 
         @Override
         public boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-            // The new window opens at the opener's current URL, not at the address the page asked
-            // for.
+            // The new window is a fresh view added over the opener in the opener's layout; the
+            // engine loads the address the page asked for into it.
             X5WebView newWebView = new X5WebView(mActivity);
-            newWebView.loadUrl(webView.getUrl());
+            ((ViewGroup) webView.getParent()).addView(newWebView);
             WebViewTransport transport = ((WebViewTransport) resultMsg.obj);
             transport.setWebView(newWebView);
             resultMsg.sendToTarget();

@@ -12,10 +12,13 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -175,6 +179,8 @@ public class GameScreenTest {
         assertEquals(Map.of("Referer", "https://example.com/"), shadowOf(web).getLastAdditionalHttpHeaders());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, game.getRequestedOrientation());
         assertTrue((game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        // an https page's http scripts stay blocked
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
 
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
         assertEquals(40, progress(game).getProgress());
@@ -243,6 +249,32 @@ public class GameScreenTest {
         timeout.findViewById(com.pi.util.R.id.bt_dialog_sure).performClick();
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://example.com/");
         assertEquals(View.GONE, progress(game).getVisibility());
+    }
+
+    @Test
+    public void closingTheScreenDropsItsPendingTimeout() {
+        ActivityController<BaseGameActivity> screen = Robolectric.buildActivity(BaseGameActivity.class, asSplashStartsIt()).setup();
+        idle();
+        screen.pause().stop().destroy();
+        later(20000);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(List.of(), ReportedProblems.reports);
+    }
+
+    @Test
+    public void aNewWindowTheGameOpensGetsAFreshViewOverTheGame() {
+        BaseGameActivity game = start(asSplashStartsIt());
+        WebView web = inner(game);
+        WebView.WebViewTransport transport = web.new WebViewTransport();
+        assertTrue(shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true,
+                Message.obtain(new Handler(Looper.getMainLooper()), 0, transport)));
+        idle();
+        WebView popup = transport.getWebView();
+        ViewGroup frame = game.findViewById(com.pi.webview.R.id.fl_web_view);
+        assertEquals(2, frame.getChildCount());
+        assertSame(popup, ((ViewGroup) frame.getChildAt(1)).getChildAt(0));
+        // the engine loads the address asked for into it
+        assertNull(shadowOf(popup).getLastLoadedUrl());
     }
 
     @Test
