@@ -125,7 +125,9 @@ public abstract class WebViewActivity extends BaseActivity {
                 LogUtils.d("runconfig.json中配置的超时时长(ms)格式不正确");
                 e.printStackTrace();
             }
-            // Posted before the load starts, so the timeout covers the whole load.
+            // Posted before the load starts, so the timeout covers the whole load; an earlier
+            // load's timeout still pending is dropped first.
+            mHandler.removeCallbacks(mRunnable);
             mHandler.postDelayed(mRunnable, timeout);
             //开始loadUrl
             String url = onWebViewLoadFirstUrl();
