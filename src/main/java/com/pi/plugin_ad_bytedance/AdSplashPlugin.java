@@ -118,6 +118,11 @@ public class AdSplashPlugin implements IAdPlugin {
             View decorView = mActivity.getWindow().getDecorView();
 
             if ( view != null && decorView != null ) {
+                // A second show first takes the view out of the earlier frame.
+                if ( view.getParent() != null ) {
+                    ( ( ViewGroup ) view.getParent() ).removeView( view );
+                }
+                removeAdView();
                 mFrameLayout = new FrameLayout( mActivity );
                 ( ( ViewGroup ) decorView ).addView( mFrameLayout );
                 mFrameLayout.addView( view );

@@ -154,7 +154,11 @@ public class AdSplashPlugin implements IAdPlugin {
             ViewGroup decorView = (ViewGroup) mActivity.getWindow().getDecorView();
             if (mSplashView != null && decorView != null) {
                 // A new container wraps the splash view each time, so removeAdView can detach it
-                // in one call.
+                // in one call; a second show first takes it out of the earlier one.
+                if (mSplashView.getParent() != null) {
+                    ((ViewGroup) mSplashView.getParent()).removeView(mSplashView);
+                }
+                removeAdView();
                 mSplashContainer = new FrameLayout(mActivity);
                 decorView.addView(mSplashContainer);
                 mSplashContainer.addView(mSplashView);
