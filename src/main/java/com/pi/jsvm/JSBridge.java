@@ -61,7 +61,7 @@ public class JSBridge {
                                 if (errMsg == null) {
                                     json = "[\"操作未成功\"]";
                                 } else {
-                                    json = "[\"" + errMsg + "\"]";
+                                    json = JSBridgeUtils.getJsonByParams(new Object[]{errMsg});
                                 }
                                 mJsVm.callJS(listenerID, errCode, json);
                             }
