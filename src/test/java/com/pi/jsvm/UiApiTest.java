@@ -69,12 +69,7 @@ public class UiApiTest {
     public void dialogToastAndLoadingShareOnePopup() throws Exception {
         Page page = new Page();
         int id = page.create("Dialog");
-        // A real web view calls the bridge on its own thread.
-        WebViewProxy bridge = (WebViewProxy) page.shadow().getJavascriptInterface("JSBridge");
-        Thread bridgeThread = new Thread(() -> bridge.postMessage("Dialog", "showToast", id, 0, "[\"Saved\", \"none\", \"\", 1500, false]"));
-        bridgeThread.start();
-        bridgeThread.join();
-        Page.idle();
+        fromBridgeThread(page, "showToast", id, "[\"Saved\", \"none\", \"\", 1500, false]");
         PopupWindow toast = latestPopup();
         assertTrue(toast.isShowing());
         assertEquals("Saved", text(toast.getContentView(), R.id.tv_toast));
@@ -91,6 +86,27 @@ public class UiApiTest {
         PopupWindow timed = latestPopup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertFalse(timed.isShowing());
+    }
+
+    @Test
+    public void dialogLoadingShowsAndHidesFromTheBridgeThread() throws Exception {
+        Page page = new Page();
+        int id = page.create("Dialog");
+        fromBridgeThread(page, "showLoading", id, "[\"Wait\", false]");
+        PopupWindow loading = latestPopup();
+        assertTrue(loading.isShowing());
+        assertEquals("Wait", text(loading.getContentView(), R.id.tv_load));
+        fromBridgeThread(page, "hideLoading", id, "[]");
+        assertFalse(loading.isShowing());
+    }
+
+    /** A real web view calls the bridge on its own thread. */
+    private static void fromBridgeThread(Page page, String method, int id, String params) throws Exception {
+        WebViewProxy bridge = (WebViewProxy) page.shadow().getJavascriptInterface("JSBridge");
+        Thread bridgeThread = new Thread(() -> bridge.postMessage("Dialog", method, id, 0, params));
+        bridgeThread.start();
+        bridgeThread.join();
+        Page.idle();
     }
 
     @Test

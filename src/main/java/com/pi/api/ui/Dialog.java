@@ -104,18 +104,36 @@ public class Dialog {
     }
 
     /**
-     * No thread check here, unlike hideToast; callers must already be on the main thread.
+     * Like hideToast, a call from another thread is posted to the UI thread.
      */
     public void hideLoading() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mApiContext.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    hideLoading();
+                }
+            });
+            return;
+        }
         if (mPw != null) {
             mPw.dismiss();
         }
     }
 
     /**
-     * No thread check here either; this replaces any toast that is currently shown.
+     * Posted to the UI thread like showToast; this replaces any toast that is currently shown.
      */
     public void showLoading(String text, boolean mask) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mApiContext.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showLoading(text, mask);
+                }
+            });
+            return;
+        }
         if (mPw != null) {
             mPw.dismiss();
         }
