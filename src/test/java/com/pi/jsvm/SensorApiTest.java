@@ -10,6 +10,9 @@ import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
+import com.pi.api.device.Accelerometer;
+import com.pi.api.device.DeviceMotion;
+import com.pi.api.device.Gyroscope;
 import com.pi.webview.WebViewProxy;
 
 import org.json.JSONObject;
@@ -102,11 +105,26 @@ public class SensorApiTest {
         send(gravity, -4.905f, -4.905f, 6.937f);
         reading(listener); // each event of either sensor is answered
         send(magnetic, 22f, 0f, -40f);
-        // Tilted: azimuth 167.25, pitch 30, roll 35.26 degrees, sent as beta, gamma, alpha.
+        // Tilted: azimuth 167.25, pitch 30, roll 35.26 degrees, sent as alpha, beta, gamma.
         JSONObject angles = reading(listener);
-        assertEquals(167.25, angles.getDouble("beta"), 0.01);
-        assertEquals(30, angles.getDouble("gamma"), 0.01);
-        assertEquals(35.26, angles.getDouble("alpha"), 0.01);
+        assertEquals(167.25, angles.getDouble("alpha"), 0.01);
+        assertEquals(30, angles.getDouble("beta"), 0.01);
+        assertEquals(35.26, angles.getDouble("gamma"), 0.01);
+    }
+
+    @Test
+    public void aNullIntervalRegistersAtTheNormalRate() {
+        Sensor gravity = add(Sensor.TYPE_ACCELEROMETER);
+        Sensor gyro = add(Sensor.TYPE_GYROSCOPE);
+        Sensor magnetic = add(Sensor.TYPE_MAGNETIC_FIELD);
+        IApiContext context = () -> page.activity;
+        new Accelerometer(context).register(result -> { }, null);
+        new Gyroscope(context).register(result -> { }, null);
+        new DeviceMotion(context).register(result -> { }, null);
+        assertEquals(3, sensors.getListeners().size());
+        for (Sensor sensor : new Sensor[] {gravity, gyro, magnetic}) {
+            assertTrue(sensors.getListeners().stream().anyMatch(l -> sensors.hasListener(l, sensor)));
+        }
     }
 
     @Test

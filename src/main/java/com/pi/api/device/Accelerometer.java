@@ -70,9 +70,8 @@ public class Accelerometer {
       Sensor accelerometerSensor = mSm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
       if (accelerometerSensor != null) {
         int speed = SensorManager.SENSOR_DELAY_NORMAL;
-        // An interval other than game, ui or normal keeps the normal rate; a null interval throws
-        // in the switch.
-        switch (interval) {
+        // An interval other than game, ui or normal, or none at all, keeps the normal rate.
+        switch (interval == null ? "normal" : interval) {
           case "game":
             speed = SensorManager.SENSOR_DELAY_GAME;
             break;

@@ -44,11 +44,11 @@ public class DeviceMotion {
         // single-sensor rate.
         updateOrientationAngles();
 
-        // getOrientation fills azimuth, pitch, roll in that order; they go to beta, gamma and
-        // alpha respectively.
-        mMotionData.beta = orientationAngles[0];
-        mMotionData.gamma = orientationAngles[1];
-        mMotionData.alpha = orientationAngles[2];
+        // getOrientation fills azimuth, pitch, roll in that order; they go to alpha, beta and
+        // gamma respectively.
+        mMotionData.alpha = orientationAngles[0];
+        mMotionData.beta = orientationAngles[1];
+        mMotionData.gamma = orientationAngles[2];
 
         mCb.on(result);
       }
@@ -80,8 +80,8 @@ public class DeviceMotion {
 
     if (mSm != null) {
       int speed = SensorManager.SENSOR_DELAY_NORMAL;
-      // Unknown values fall back to normal; a null interval throws in the switch.
-      switch (interval) {
+      // Unknown or null values fall back to normal.
+      switch (interval == null ? "normal" : interval) {
         case "game":
           speed = SensorManager.SENSOR_DELAY_GAME;
           break;

@@ -64,8 +64,8 @@ public class Gyroscope {
       Sensor gyroscopeSensor = mSm.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
       if (gyroscopeSensor != null) {
         int speed = SensorManager.SENSOR_DELAY_NORMAL;
-        // An unknown interval uses the normal rate; a null one throws.
-        switch (interval) {
+        // An unknown or null interval uses the normal rate.
+        switch (interval == null ? "normal" : interval) {
           case "game":
             speed = SensorManager.SENSOR_DELAY_GAME;
             break;
