@@ -104,6 +104,26 @@ public class MediaApiTest {
         assertRefused(answer("Audio", "play", id, "[]"), 2, "音频正在播放");
         assertEquals(0, answer("Audio", "pause", id, "[]").code());
         assertRefused(answer("Audio", "pause", id, "[]"), 2, "未开始播放");
+        assertEquals(0, answer("Audio", "play", id, "[]").code());
+        assertEquals(0, answer("Audio", "stop", id, "[]").code());
+        assertRefused(answer("Audio", "pause", id, "[]"), 2, "未开始播放"); // stopped, not still playing
+        call("Audio", "destroy", id, "[]");
+    }
+
+    @Test
+    public void audioInitAgainAnswersItsOwnCallbackAlsoAfterABadSource() throws Exception {
+        String missing = new File(page.activity.getFilesDir(), "missing.mp3").getPath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("no file"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(5000, 500));
+        int id = page.create("Audio");
+        assertTrue(answer("Audio", "initAudio", id, "[\"" + missing + "\"]").isError());
+        int first = page.post("Audio", "initAudio", id, "[\"" + song + "\"]");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0, page.answerFor(first).code());
+        int second = page.post("Audio", "initAudio", id, "[\"" + song + "\"]");
+        assertRefused(answer("Audio", "play", id, "[]"), 2, "音频未准备");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0, page.answerFor(second).code());
         call("Audio", "destroy", id, "[]");
     }
 

@@ -24,6 +24,7 @@ public class Audio {
     private Timer mTimer;
     private boolean mIsPrepared;
     private TimerTask mTimerTask;
+    private PiCallback<Object> mInitCallBack;
     PiCallback<Object> mOnCanPlayCallBack;
     PiCallback<Object> mOnStartCallBack;
     PiCallback<Object> mOnPauseCallBack;
@@ -45,12 +46,13 @@ public class Audio {
      * if the data source throws IOException. Playback is only possible after that callback.
      */
     public void initAudio(final PiCallback<Object> cb, String url) {
+        // onPrepared answers the latest call's cb, also when the player is reused.
+        mInitCallBack = cb;
         try {
-            // Listeners are attached only when the player is first created. The reuse branch keeps
-            // them, because reset() leaves them registered.
+            // Listeners are attached only when the player is first created, before its data
+            // source can throw. The reuse branch keeps them, because reset() leaves them registered.
             if (mPlayer == null) {
                 mPlayer = new MediaPlayer();
-                mPlayer.setDataSource(url);
                 mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
@@ -62,8 +64,8 @@ public class Audio {
                         // play() refuses to start until this flag is true. release() clears it
                         // again.
                         mIsPrepared = true;
-                        if (cb != null) {
-                            cb.on(null);
+                        if (mInitCallBack != null) {
+                            mInitCallBack.on(null);
                         }
                         // Fires on every successful prepare, so a reused player signals canplay
                         // again for each new url.
@@ -72,8 +74,6 @@ public class Audio {
                         }
                     }
                 });
-                //播放器异步缓冲,播放器才能开始播放。
-                mPlayer.prepareAsync();
                 //播放中的有关提示信息： 开始缓冲，缓冲结束
                 mPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                     @Override
@@ -133,8 +133,8 @@ public class Audio {
                             if (mOnCompleteCallBack != null) {
                                 mOnCompleteCallBack.on(null);
                             }
-                            // stop only clears the prepared flag and the timer; the player is kept
-                            // for the next initAudio.
+                            // stop clears the prepared flag and the timer; the player is kept for
+                            // the next initAudio.
                             stop(null);
                         }
                     }
@@ -151,10 +151,15 @@ public class Audio {
                         return false;
                     }
                 });
+                mPlayer.setDataSource(url);
+                //播放器异步缓冲,播放器才能开始播放。
+                mPlayer.prepareAsync();
             } else {
                 // reset() returns the player to the idle state, which setDataSource requires.
-                // Without it, reusing the player would throw IllegalStateException.
+                // Without it, reusing the player would throw IllegalStateException. The new url is
+                // not prepared until onPrepared fires again.
                 mPlayer.reset();
+                mIsPrepared = false;
                 mPlayer.setDataSource(url);
                 mPlayer.prepareAsync();
             }
@@ -242,10 +247,13 @@ public class Audio {
     }
 
     /**
-     * The player itself is not stopped or released here; only the prepared state and the progress
-     * timer are cleared.
+     * A playing player is stopped, but not released; the prepared state and the progress timer are
+     * cleared.
      */
     public void stop(final PiCallback<Object> cb) {
+        if (mPlayer != null && mPlayer.isPlaying()) {
+            mPlayer.stop();
+        }
         release();
         if (cb != null) {
             cb.on(null);
@@ -256,10 +264,11 @@ public class Audio {
     }
 
     /**
-     * Order matters: release() cancels the timer before the player is released and nulled, so no
-     * tick can read a released player.
+     * Order matters: release() cancels the timer before the player is released and nulled. A tick
+     * already running holds the same lock while it reads the player, so it never reads a released
+     * one.
      */
-    public void destroy() {
+    public synchronized void destroy() {
         release();
         if (mPlayer != null) {
             mPlayer.stop();
@@ -294,7 +303,12 @@ public class Audio {
 
                     // Runs on the Timer's background thread, not the main thread. Callbacks
                     // registered for timeupdate receive it there.
-                    mCurrentPosition = mPlayer.getCurrentPosition();//当前音频播放的进度，单位ms
+                    synchronized (Audio.this) {
+                        if (mPlayer == null) {
+                            return;
+                        }
+                        mCurrentPosition = mPlayer.getCurrentPosition();//当前音频播放的进度，单位ms
+                    }
                     LogUtils.d("当前播放进度:" + mCurrentPosition);
 
                     if (mOnTimeUpdateCallBack != null) {
