@@ -158,7 +158,8 @@ public class MediaApiTest {
     public void audioRecorderWritesAFileAndGivesItsPathOnStop() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO");
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+        AudioRecord[] record = new AudioRecord[1];
+        ShadowAudioRecord.setSourceProvider(made -> (record[0] = made) == null ? null : new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
                 try {
@@ -175,7 +176,7 @@ public class MediaApiTest {
         int paused = page.post("AudioRecorder", "registerPause", id, "[]");
         int resumed = page.post("AudioRecorder", "registerResume", id, "[]");
         int stopped = page.post("AudioRecorder", "registerStop", id, "[]");
-        assertEquals(0, answer("AudioRecorder", "initAudioRecorder", id, "[10000000, 8000, 1, 16, \"rec\", \"pcm\"]").code());
+        assertEquals(0, answer("AudioRecorder", "initAudioRecorder", id, "[10000000, 8000, 2, 16, \"rec\", \"pcm\"]").code());
         call("AudioRecorder", "start", id, "[]");
         assertEquals(0, page.answerFor(started).code());
         Thread.sleep(50);
@@ -185,6 +186,7 @@ public class MediaApiTest {
         assertEquals(0, page.answerFor(resumed).code());
         Thread.sleep(50);
         call("AudioRecorder", "stop", id, "[]");
+        assertEquals(2, record[0].getChannelCount()); // the stereo asked for
         File file = new File(page.answerFor(stopped).data().getString(0));
         byte[] bytes = Files.readAllBytes(file.toPath());
         assertTrue(bytes.length > 0);
@@ -215,7 +217,7 @@ public class MediaApiTest {
         });
         call("AudioRecorder", "start", id, "[]");
         Page.Answer failed = page.answerFor(error);
-        assertEquals(0, failed.code()); // errors come with code 0 and the message
+        assertEquals(2, failed.code()); // errors come with code 2 and the message
         assertEquals("AudioRecord读取失败:-3", failed.data().getString(0));
     }
 
@@ -258,7 +260,7 @@ public class MediaApiTest {
 
     @Test
     public void imageChoosesUpToCountFromTheGallery() throws Exception {
-        int listener = page.post("Image", "choose", page.create("Image"), "[2, false, true]");
+        int listener = page.post("Image", "choose", page.create("Image"), "[2, false, false]");
         PictureRequestActivity picker = picker();
         ShadowActivity.IntentForResult pick = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
@@ -286,7 +288,7 @@ public class MediaApiTest {
 
     @Test
     public void pickersReportCancelAndAMissingPhoto() throws Exception {
-        int choose = page.post("Image", "choose", page.create("Image"), "[1, false, false]");
+        int choose = page.post("Image", "choose", page.create("Image"), "[1, false, true]");
         PictureRequestActivity picker = picker();
         ShadowActivity.IntentForResult capture = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
@@ -300,6 +302,13 @@ public class MediaApiTest {
         Page.Answer missing = page.await(a -> true);
         assertTrue(missing.isError());
         assertEquals("拍照结束,但未能获取到文件", missing.args.get(2));
+    }
+
+    @Test
+    public void imagePreviewOfAnUnreadableListAnswersOnlyTheError() throws Exception {
+        int listener = page.post("Image", "preview", page.create("Image"), "[0, \"a.jpg\"]");
+        assertTrue(page.answerFor(listener).isError());
+        assertFalse(page.answered(listener));
     }
 
     @Test

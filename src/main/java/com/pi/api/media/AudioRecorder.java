@@ -61,8 +61,8 @@ public class AudioRecorder {
         @Override
         public void onError(Exception e) {
             if (cbError != null) {
-                // Errors are delivered with code 0; only the message text signals failure.
-                cbError.on(new PiResult<>(0, null, e.getMessage()));
+                // Errors are delivered with code 2 and the message.
+                cbError.on(new PiResult<>(2, e.getMessage(), null));
             }
         }
     };
@@ -87,10 +87,10 @@ public class AudioRecorder {
                 }
                 final long ms = System.currentTimeMillis();
                 String fileName = mDateFormat.format(new Date(ms)) + ms;
-                // Channel count 1 and bit depth 16 are fixed here; only maxSize and frequency come
-                // from the caller.
+                // Channel count 2 records stereo and bit depth 8 records 8-bit; other values give
+                // mono and 16-bit.
                 mAudioRecorder.createAudio(fileName, maxSize,
-                        1, frequency, 16);
+                        channel, frequency, sampleBit);
                 if (cb != null) {
                     cb.on(null);
                 }

@@ -56,9 +56,9 @@ public class Image {
             }
         };
         if (showCamera) {
-            CameraUtils.openGallery(count, isCompress, 0, 0, listener);
-        } else {
             CameraUtils.openCameraOfImage(isCompress, 0, 0, listener);
+        } else {
+            CameraUtils.openGallery(count, isCompress, 0, 0, listener);
         }
     }
 
@@ -79,8 +79,8 @@ public class Image {
             if (cb != null) {
                 cb.on(new PiResult<>(-99, "jsonUrlArr解析异常!"));
             }
+            return;
         }
-        // Runs even after a parse failure, with whatever entries were added before the exception.
         CameraUtils.preview(index, select);
         if (cb != null) {
             cb.on(null);
