@@ -111,6 +111,7 @@ public class Log {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     int code = response.code();
+                    response.close();
                     if (code == 200) {
                         if (cb != null) {
                             cb.on(null);
