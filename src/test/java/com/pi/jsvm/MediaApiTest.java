@@ -104,6 +104,26 @@ public class MediaApiTest {
         assertRefused(answer("Audio", "play", id, "[]"), 2, "音频正在播放");
         assertEquals(0, answer("Audio", "pause", id, "[]").code());
         assertRefused(answer("Audio", "pause", id, "[]"), 2, "未开始播放");
+        assertEquals(0, answer("Audio", "play", id, "[]").code());
+        assertEquals(0, answer("Audio", "stop", id, "[]").code());
+        assertRefused(answer("Audio", "pause", id, "[]"), 2, "未开始播放"); // stopped, not still playing
+        call("Audio", "destroy", id, "[]");
+    }
+
+    @Test
+    public void audioInitAgainAnswersItsOwnCallbackAlsoAfterABadSource() throws Exception {
+        String missing = new File(page.activity.getFilesDir(), "missing.mp3").getPath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("no file"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(5000, 500));
+        int id = page.create("Audio");
+        assertTrue(answer("Audio", "initAudio", id, "[\"" + missing + "\"]").isError());
+        int first = page.post("Audio", "initAudio", id, "[\"" + song + "\"]");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0, page.answerFor(first).code());
+        int second = page.post("Audio", "initAudio", id, "[\"" + song + "\"]");
+        assertRefused(answer("Audio", "play", id, "[]"), 2, "音频未准备");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0, page.answerFor(second).code());
         call("Audio", "destroy", id, "[]");
     }
 
@@ -138,7 +158,8 @@ public class MediaApiTest {
     public void audioRecorderWritesAFileAndGivesItsPathOnStop() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO");
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+        AudioRecord[] record = new AudioRecord[1];
+        ShadowAudioRecord.setSourceProvider(made -> (record[0] = made) == null ? null : new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
                 try {
@@ -155,7 +176,7 @@ public class MediaApiTest {
         int paused = page.post("AudioRecorder", "registerPause", id, "[]");
         int resumed = page.post("AudioRecorder", "registerResume", id, "[]");
         int stopped = page.post("AudioRecorder", "registerStop", id, "[]");
-        assertEquals(0, answer("AudioRecorder", "initAudioRecorder", id, "[10000000, 8000, 1, 16, \"rec\", \"pcm\"]").code());
+        assertEquals(0, answer("AudioRecorder", "initAudioRecorder", id, "[10000000, 8000, 2, 16, \"rec\", \"pcm\"]").code());
         call("AudioRecorder", "start", id, "[]");
         assertEquals(0, page.answerFor(started).code());
         Thread.sleep(50);
@@ -165,6 +186,7 @@ public class MediaApiTest {
         assertEquals(0, page.answerFor(resumed).code());
         Thread.sleep(50);
         call("AudioRecorder", "stop", id, "[]");
+        assertEquals(2, record[0].getChannelCount()); // the stereo asked for
         File file = new File(page.answerFor(stopped).data().getString(0));
         byte[] bytes = Files.readAllBytes(file.toPath());
         assertTrue(bytes.length > 0);
@@ -195,7 +217,7 @@ public class MediaApiTest {
         });
         call("AudioRecorder", "start", id, "[]");
         Page.Answer failed = page.answerFor(error);
-        assertEquals(0, failed.code()); // errors come with code 0 and the message
+        assertEquals(2, failed.code()); // errors come with code 2 and the message
         assertEquals("AudioRecord读取失败:-3", failed.data().getString(0));
     }
 
@@ -238,7 +260,7 @@ public class MediaApiTest {
 
     @Test
     public void imageChoosesUpToCountFromTheGallery() throws Exception {
-        int listener = page.post("Image", "choose", page.create("Image"), "[2, false, true]");
+        int listener = page.post("Image", "choose", page.create("Image"), "[2, false, false]");
         PictureRequestActivity picker = picker();
         ShadowActivity.IntentForResult pick = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
@@ -266,7 +288,7 @@ public class MediaApiTest {
 
     @Test
     public void pickersReportCancelAndAMissingPhoto() throws Exception {
-        int choose = page.post("Image", "choose", page.create("Image"), "[1, false, false]");
+        int choose = page.post("Image", "choose", page.create("Image"), "[1, false, true]");
         PictureRequestActivity picker = picker();
         ShadowActivity.IntentForResult capture = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
@@ -280,6 +302,13 @@ public class MediaApiTest {
         Page.Answer missing = page.await(a -> true);
         assertTrue(missing.isError());
         assertEquals("拍照结束,但未能获取到文件", missing.args.get(2));
+    }
+
+    @Test
+    public void imagePreviewOfAnUnreadableListAnswersOnlyTheError() throws Exception {
+        int listener = page.post("Image", "preview", page.create("Image"), "[0, \"a.jpg\"]");
+        assertTrue(page.answerFor(listener).isError());
+        assertFalse(page.answered(listener));
     }
 
     @Test
