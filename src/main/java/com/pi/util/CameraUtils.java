@@ -91,15 +91,15 @@ public final class CameraUtils {
             @Override
             public void onGranted(List<String> permissionsGranted) {
                 try {
-                    // A mime type is derived from the path only for http paths. Local files and
-                    // content URIs are treated as JPEG, and any JPG variant is normalised to
+                    // A mime type is derived from the path's extension for http paths and local
+                    // files. Content URIs are treated as JPEG, and any JPG variant is normalised to
                     // image/jpeg.
-                    String mimeType = PictureMimeType.isHttp(path) ? PictureMimeType.getImageMimeType(path) : "image/jpeg";
+                    String mimeType = PictureMimeType.isContent(path) ? "image/jpeg" : PictureMimeType.getImageMimeType(path);
                     mimeType = PictureMimeType.isJPG(mimeType) ? "image/jpeg" : mimeType;
-                    // Content URIs are copied through MediaStore on an IO thread. callBack is not
-                    // called from this branch, so the outcome is shown only by toast.
+                    // Content URIs are copied through MediaStore on an IO thread, which reports the
+                    // outcome to callBack when the copy ends.
                     if (PictureMimeType.isContent(path)) {
-                        savePictureAlbumAndroidQ(PictureMimeType.isContent(path) ? Uri.parse(path) : Uri.fromFile(new File(path)), mimeType);
+                        savePictureAlbumAndroidQ(PictureMimeType.isContent(path) ? Uri.parse(path) : Uri.fromFile(new File(path)), mimeType, callBack);
                     } else {
                         savePictureAlbum(path, mimeType);
                         // onSuccess runs only after the synchronous file copy has returned without
@@ -130,7 +130,7 @@ public final class CameraUtils {
      *
      * @param inputUri 待保存的相片文件
      */
-    private static void savePictureAlbumAndroidQ(Uri inputUri, String mimeType) {
+    private static void savePictureAlbumAndroidQ(Uri inputUri, String mimeType, final CallBack callBack) {
         // A MediaStore row under DCIM/Camera is inserted first, and the bytes are then written
         // into its output stream. RELATIVE_PATH is a MediaStore column from Android Q on.
         ContentValues contentValues = new ContentValues();
@@ -144,6 +144,7 @@ public final class CameraUtils {
         // scheduled.
         if (outUri == null) {
             ToastUtils.showShort("图片保存失败");
+            callBack.onFail(new Exception("图片保存失败"));
             return;
         }
         PictureThreadUtils.executeByIo(new PictureThreadUtils.SimpleTask<String>() {
@@ -171,6 +172,12 @@ public final class CameraUtils {
             public void onSuccess(String outputPath) {
                 PictureThreadUtils.cancel(PictureThreadUtils.getIoPool());
                 onSuccessful(outputPath);
+                // An empty path is the failed copy that onSuccessful also reports.
+                if (TextUtils.isEmpty(outputPath)) {
+                    callBack.onFail(new Exception("图片保存失败"));
+                } else {
+                    callBack.onSuccess();
+                }
             }
         });
     }

@@ -30,12 +30,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -280,6 +284,23 @@ public class MediaApiTest {
         Page.Answer missing = page.await(a -> true);
         assertTrue(missing.isError());
         assertEquals("拍照结束,但未能获取到文件", missing.args.get(2));
+    }
+
+    @Test
+    public void imageSavesAContentUriToTheAlbumAndAnswers() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        Uri photo = Uri.parse("content://com.example.photos/7");
+        resolver.registerInputStream(photo, new ByteArrayInputStream("a photo".getBytes()));
+        ByteArrayOutputStream album = new ByteArrayOutputStream();
+        resolver.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), album);
+        resolver.setCursor(new BaseCursor() { // the media store's row of the new image
+            @Override public boolean moveToFirst() { return true; }
+            @Override public String getString(int column) { return "/sdcard/DCIM/Camera/IMG_1.jpg"; }
+            @Override public void close() { }
+        });
+        assertEquals(0, answer("Image", "saveToPhotosAlbum", page.create("Image"), "[\"" + photo + "\"]").code());
+        assertEquals("a photo", album.toString());
     }
 
     @Test
