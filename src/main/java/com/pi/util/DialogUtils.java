@@ -256,7 +256,7 @@ public final class DialogUtils {
         //关键代码显示
         dialog.show();
         //关键代码只能在show()后面
-        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         //点击其他界面不消失
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);

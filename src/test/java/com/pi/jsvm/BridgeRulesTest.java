@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.net.Uri;
+import android.view.WindowManager;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -78,6 +79,7 @@ public class BridgeRulesTest {
         JsPromptResult prompt = new JsPromptResult(r -> { });
         assertTrue(chrome.onJsPrompt(page.webView, "https://example.com/", "name?", "", prompt));
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(0, dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE); // the field can take the keyboard
         assertEquals("name?", ((TextView) dialog.findViewById(R.id.tv_dialog_title)).getText().toString());
         ((EditText) dialog.findViewById(R.id.et_dialog_content)).setText("Ann");
         dialog.findViewById(R.id.bt_dialog_sure).performClick();
