@@ -14,35 +14,34 @@ public final class DataFormatUtils {
      * @return 计量单位大小
      */
     public static String getFormatSize(long originalData) {
-        // Integer division truncates at every step. For example, 1536 B gives 1 KB and prints
-        // "1.00KB", losing the fraction. Anything below 1024, including negative input, gives
-        // "0K", with no "B".
-        long kiloByte = originalData / 1024;
+        // Divided as double, so fractions survive: 1536 B gives 1.5 and prints "1.50KB". Anything
+        // below 1024, including negative input, gives "0K", with no "B".
+        double kiloByte = originalData / 1024d;
         if (kiloByte < 1) {
             return "0K";
         }
 
-        long megaByte = kiloByte / 1024;
+        double megaByte = kiloByte / 1024;
         if (megaByte < 1) {
             BigDecimal result1 = new BigDecimal(Double.toString(kiloByte));
             return result1.setScale(2, BigDecimal.ROUND_HALF_UP)
                     .toPlainString() + "KB";
         }
 
-        long gigaByte = megaByte / 1024;
+        double gigaByte = megaByte / 1024;
         if (gigaByte < 1) {
             BigDecimal result2 = new BigDecimal(Double.toString(megaByte));
             return result2.setScale(2, BigDecimal.ROUND_HALF_UP)
                     .toPlainString() + "MB";
         }
 
-        long teraBytes = gigaByte / 1024;
+        double teraBytes = gigaByte / 1024;
         if (teraBytes < 1) {
             BigDecimal result3 = new BigDecimal(Double.toString(gigaByte));
             return result3.setScale(2, BigDecimal.ROUND_HALF_UP)
                     .toPlainString() + "GB";
         }
-        // Only the TB branch builds its BigDecimal straight from the long.
+        // Only the TB branch builds its BigDecimal straight from the double.
         BigDecimal result4 = new BigDecimal(teraBytes);
         return result4.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()
                 + "TB";
@@ -55,7 +54,7 @@ public final class DataFormatUtils {
      * @return 计量单位大小
      */
     public static String getFormatSize(double originalData) {
-        // Unlike the long overload, fractions survive here. For example, 1536.0 B gives 1.5 and
+        // As in the long overload, fractions survive. For example, 1536.0 B gives 1.5 and
         // prints "1.50KB". Values below 1024 still give "0K".
         double kiloByte = originalData / 1024;
         if (kiloByte < 1) {

@@ -122,6 +122,7 @@ public class UpdateTest {
         assertEquals(APK.length, apk.length());
         assertEquals(100, ((ProgressBar) download.findViewById(com.pi.util.R.id.update_progress)).getProgress());
         assertEquals("100%", ((TextView) download.findViewById(com.pi.util.R.id.tv_current_bili)).getText().toString());
+        assertEquals("9.77KB/9.77KB", ((TextView) download.findViewById(com.pi.util.R.id.tv_current_progress)).getText().toString());
     }
 
     @Test
