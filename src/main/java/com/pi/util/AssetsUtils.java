@@ -170,8 +170,7 @@ public final class AssetsUtils
             return dest;
         } catch (IOException e)
         {
-            // On failure the file object is still returned and may be absent or partially written,
-            // so callers cannot tell success from failure by the return value.
+            // On failure null is returned; the file may be absent or partially written.
             e.printStackTrace();
         } finally
         {
@@ -196,7 +195,7 @@ public final class AssetsUtils
                 }
             }
         }
-        return dest;
+        return null;
     }
 
 

@@ -24,7 +24,7 @@ public final class FileUtils {
      * 读取指定路径的文件，读成byte数组并限长
      */
     public static void getBytesFromLocalFile(final PiCallback<byte[]> cb, final String path, final int maxlength) {
-        // Codes used here: 2 means success, -99 means failure. An empty path is also reported with
+        // Codes used here: 0 means success, -99 means failure. An empty path is reported with
         // code 2, carrying only a message.
         if (!TextUtils.isEmpty(path)) {
             FileInputStream input = null;
@@ -39,9 +39,14 @@ public final class FileUtils {
                     File file = new File(path);
                     input = new FileInputStream(file);
                 }
-                //获取文件字节流
-                byte[] buffer = new byte[input.available() < maxlength ? input.available() : maxlength];
-                input.read(buffer);
+                //获取文件字节流,读到文件尾或maxlength为止
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                byte[] temp = new byte[1024];
+                int readCount;
+                while (bos.size() < maxlength && (readCount = input.read(temp, 0, Math.min(temp.length, maxlength - bos.size()))) != -1) {
+                    bos.write(temp, 0, readCount);
+                }
+                byte[] buffer = bos.toByteArray();
                 if (parcelFileDescriptor != null) {
                     // Setting the descriptor to null after closing it stops the finally block from
                     // closing it a second time.
@@ -50,7 +55,7 @@ public final class FileUtils {
                 }
                 input.close();
                 if (null != cb) {
-                    cb.on(new PiResult<byte[]>(2, buffer));
+                    cb.on(new PiResult<byte[]>(0, buffer));
                 }
             } catch (Exception e) {
                 if (null != cb) {
@@ -132,8 +137,7 @@ public final class FileUtils {
      * base64读取指定路径的文件
      */
     public static void getBase64FromLocalFile(final PiCallback<String> cb, String path, int limit) {
-        // Only code 0 gets encoded. The byte reader reports success as code 2, so that result
-        // falls into the else branch and the value passed on is null.
+        // Only code 0, the byte reader's success, gets encoded; other results pass on a null value.
         getBytesFromLocalFile(new PiCallback<byte[]>() {
             @Override
             public void on(PiResult<byte[]> r) {

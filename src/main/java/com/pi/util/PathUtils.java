@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 import java.io.File;
 
@@ -297,7 +298,9 @@ public final class PathUtils {
     public static String getPathByUri(Uri uri) {
         Context context = AppUtil.getApp();
         String filePath = null;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // Document uris are resolved by their provider from Android 4.4 on; file uris and other
+        // content uris take the plain branch below on every version.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             if ("content".equals(uri.getScheme()) && DocumentsContract.isDocumentUri(context, uri)) {
                 if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
                     // Document ids look like "primary:DCIM/a.jpg"; only the primary volume is
@@ -308,10 +311,14 @@ public final class PathUtils {
                     }
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                     String id = DocumentsContract.getDocumentId(uri);
-                    // Assumes the downloads document id is numeric; a non-numeric id makes
-                    // Long.valueOf throw NumberFormatException.
-                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-                    filePath = getDataColumn(context, contentUri, null, null);
+                    // Newer versions give ids like "raw:/storage/.../a.pdf", which carry the path, or
+                    // "msf:12", which is left unresolved; only numeric ids are looked up.
+                    if (id.startsWith("raw:")) {
+                        filePath = id.substring(4);
+                    } else if (TextUtils.isDigitsOnly(id)) {
+                        Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                        filePath = getDataColumn(context, contentUri, null, null);
+                    }
 
                 } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                     String[] split = DocumentsContract.getDocumentId(uri).split(":");
@@ -328,18 +335,20 @@ public final class PathUtils {
                         extarnalUri = null;
                     }
                     // The media document id, e.g. "image:42", is split into a table type and an
-                    // _id row key.
-                    filePath = getDataColumn(context, extarnalUri, "_id=?", new String[]{split[1]});
+                    // _id row key; other types have no table here and stay unresolved.
+                    if (extarnalUri != null) {
+                        filePath = getDataColumn(context, extarnalUri, "_id=?", new String[]{split[1]});
+                    }
                 }
             }
         } else {
             if ("file".equals(uri.getScheme())) {
                 filePath = uri.getPath();
-            } else if ("content".equals(uri.getScheme()) && Build.VERSION.SDK_INT < 19) {
+            } else if ("content".equals(uri.getScheme())) {
                 Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
-                        int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                        int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                         if (index > -1) {
                             filePath = cursor.getString(index);
                         }

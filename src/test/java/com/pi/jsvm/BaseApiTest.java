@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,17 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.IntentSender;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.util.Base64;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.pi.util.AppUtil;
+import com.pi.util.AssetsUtils;
+import com.pi.util.FileUtils;
+import com.pi.util.PathUtils;
+import com.pi.util.PiResult;
 import com.pi.webview.WebViewProxy;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -32,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -69,6 +78,31 @@ public class BaseApiTest {
         send(page, "File", "deleteMore", file, new JSONArray().put(new JSONArray().put(a.getPath()).put(dir.getPath())).toString());
         assertFalse(a.exists());
         assertFalse(dir.exists());
+    }
+
+    @Test
+    public void fileUtilsEncodeAReadFileAndAssetsUtilsReportAFailedCopy() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File a = new File(app.getFilesDir(), "a.bin");
+        Files.write(a.toPath(), new byte[]{1, 2, 3});
+        List<PiResult<String>> got = new ArrayList<>();
+        FileUtils.getBase64FromLocalFile(got::add, a.getPath(), 100);
+        assertEquals(0, got.get(0).code);
+        assertArrayEquals(new byte[]{1, 2, 3}, Base64.decode(got.get(0).data, Base64.DEFAULT));
+        assertNull(AssetsUtils.copyFromAssets("none.json", app.getFilesDir()));
+    }
+
+    @Test
+    public void pathUtilsResolvesFileUrisAndDocumentIdsOfNewerVersions() {
+        Application app = RuntimeEnvironment.getApplication();
+        ProviderInfo downloads = new ProviderInfo(); // the system's Downloads documents provider
+        downloads.authority = downloads.name = "com.android.providers.downloads.documents";
+        downloads.packageName = app.getPackageName();
+        shadowOf(app.getPackageManager()).addOrUpdateProvider(downloads);
+        shadowOf(app.getPackageManager()).addIntentFilterForProvider(new ComponentName(app, downloads.name), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        assertEquals("/sdcard/a.png", PathUtils.getPathByUriPath("file:///sdcard/a.png"));
+        String raw = "raw:/storage/emulated/0/Download/a.pdf";
+        assertEquals(raw.substring(4), PathUtils.getPathByUri(DocumentsContract.buildDocumentUri(downloads.authority, raw)));
     }
 
     @Test
