@@ -35,8 +35,9 @@ public final class CodeUtils {
         ArrayList<Class> systemClassList = new ArrayList<>();
         // Every class name in the app's own dex file is enumerated and then filtered.
         String path = AppUtil.getApp().getPackageCodePath();
+        DexFile dexFile = null;
         try {
-            DexFile dexFile = new DexFile(path);
+            dexFile = new DexFile(path);
             Enumeration<String> mEnumeration = dexFile.entries();
             while (mEnumeration.hasMoreElements()) {
                 String className = mEnumeration.nextElement();
@@ -59,6 +60,12 @@ public final class CodeUtils {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (dexFile != null) dexFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return systemClassList;
     }

@@ -42,8 +42,8 @@ public final class LocationUtils {
     }
 
     /**
-     * Only the latest continuous registration is kept here; a second register() overwrites it, so
-     * unregister() can no longer remove the earlier listener.
+     * Only the latest continuous registration is kept here; a second register() removes the
+     * earlier listener before it takes its place.
      */
     private static LocationManager sLocationManager;
     private static LocationListener sLocationListener;
@@ -117,6 +117,7 @@ public final class LocationUtils {
         // One-shot listeners remove themselves, so only continuous ones are stored for
         // unregister().
         if (!onlyOnce) {
+            unregister();
             sLocationManager = locationManager;
             sLocationListener = locationListener;
         }

@@ -159,6 +159,7 @@ public final class LogUtils {
                         c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND)
                 ));
 
+                unRegisterDownloadLog();
                 mLogProcess = Runtime.getRuntime().exec(commandLine);
 
             } catch (IOException e) {
