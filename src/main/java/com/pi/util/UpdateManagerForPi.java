@@ -272,7 +272,7 @@ public final class UpdateManagerForPi {
                     is = response.body().byteStream();
                     mTotal = response.body().contentLength();
                     LogUtils.d("下载内容body总大小:" + mTotal);
-                    if (mTotal > 0) {
+                    if (response.isSuccessful() && mTotal > 0) {
                         File file = new File(saveDir, getNameFromUrl(url));
                         FileUtils.delete(file);
                         mApkFile = file;

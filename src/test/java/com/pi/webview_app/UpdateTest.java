@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.Utils;
 import com.pi.game.GameScreenTest.Exits;
 import com.pi.util.UpdateManagerForPi;
 import com.sun.net.httpserver.HttpExchange;
@@ -53,6 +54,7 @@ public class UpdateTest {
     @Before
     public void serveVersionAndApk() throws Exception {
         Exits.exits = 0;
+        Utils.init(RuntimeEnvironment.getApplication()); // blankj keeps the Application of an earlier test in a static
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/version", ex -> reply(ex,
@@ -156,5 +158,23 @@ public class UpdateTest {
         small.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> intoGame[0] == 2);
         assertEquals(2, Exits.exits);
+    }
+
+    @Test
+    public void downloadAnsweredWithAnErrorStatusFailsAndInstallsNothing() throws Exception {
+        remoteVersion = "1.0.1";
+        server.createContext("/files/game-1.0.1.apk", ex -> {
+            byte[] page = "<html>Not Found</html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(404, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new UpdateManagerForPi(activity).checkUpdate(() -> { });
+        AlertDialog notice = dialogAfter(null);
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "下载的安装包错误".equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
