@@ -90,7 +90,7 @@ public class UpdateManager {
             switch (msg.what) {
 
                 case NET_FAIL:
-                    ToastUtils.showShort(msg.obj.toString());
+                    ToastUtils.showShort(msg.obj == null ? "网络错误" : msg.obj.toString());
                     break;
 
                 case NET_CHECK_OK:
@@ -145,6 +145,7 @@ public class UpdateManager {
 
     public static UpdateManager getInstance(Context context) {
         if (sUpdateManager == null) sUpdateManager = new UpdateManager(context);
+        sUpdateManager.mContext = context;
         return sUpdateManager;
     }
 

@@ -2,11 +2,14 @@ package com.pi.webview_app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ApkAssets;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.Utils;
 import com.pi.game.GameScreenTest.Exits;
+import com.pi.util.UpdateManager;
 import com.pi.util.UpdateManagerForPi;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -28,9 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -176,5 +182,32 @@ public class UpdateTest {
         waitFor(() -> "下载的安装包错误".equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** UpdateManager: its notice goes on the screen that checks, and a failure without a message is still told. */
+    @Test
+    public void updateManagerUsesTheCheckingScreenAndToastsAFailureWithoutMessage() throws Exception {
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/check", ex -> reply(ex, ("{\"versionName\":\"1.0.1\",\"updateContent\":\"fixes\","
+                + "\"downloadUrl\":\"" + base + "/files/game-1.0.1.apk\"}").getBytes(StandardCharsets.UTF_8)));
+        server.createContext("/empty", ex -> { // an empty body marked gzip: an EOFException without a message
+            ex.getResponseHeaders().add("Content-Encoding", "gzip");
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        UpdateManager.getInstance(first.get());
+        first.destroy();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        UpdateManager.getInstance(second).checkUpdate(base + "/check");
+        Context owner = dialogAfter(null).getContext();
+        while (!(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        assertSame(second, owner);
+
+        UpdateManager.getInstance(second).checkUpdate(base + "/empty");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
     }
 }
