@@ -309,6 +309,8 @@ public class UpdateManager {
     private class downloadApkThread extends Thread {
         @Override
         public void run() {
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 // 判断sd卡是否存在
                 if (Environment.getExternalStorageState().equals(
@@ -321,14 +323,14 @@ public class UpdateManager {
 
                     mDownloadLength = conn.getContentLength();
 
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     File file = new File(mSavePath);
 
                     // 判断文件目录是否存在
                     if (!file.exists()) file.mkdir();
 
                     File apkFile = new File(mSavePath, mApkName);
-                    FileOutputStream fos = new FileOutputStream(apkFile);
+                    fos = new FileOutputStream(apkFile);
                     mDownloadCount = 0;
                     byte[] buf = new byte[1024];
                     int ch;
@@ -336,7 +338,7 @@ public class UpdateManager {
                         ch = is.read(buf);
                         mDownloadCount += ch;
                         // 更新进度
-                        mProgress = (int) ((mDownloadCount / mDownloadLength) * 100);
+                        mProgress = mDownloadLength > 0 ? (int) ((mDownloadCount / mDownloadLength) * 100) : 0;
                         mHandler.sendEmptyMessage(NET_DOWNLOAD_ING);
                         if (ch <= 0) {
                             // 下载完成
@@ -350,8 +352,17 @@ public class UpdateManager {
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                mHandler.obtainMessage(NET_FAIL, e.getMessage()).sendToTarget();
             } catch (IOException e) {
                 e.printStackTrace();
+                mHandler.obtainMessage(NET_FAIL, e.getMessage()).sendToTarget();
+            } finally {
+                try {
+                    if (fos != null) fos.close();
+                    if (is != null) is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             // 取消下载对话框显示
             mDownloadDialog.dismiss();
