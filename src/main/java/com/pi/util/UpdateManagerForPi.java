@@ -153,6 +153,7 @@ public final class UpdateManagerForPi {
         } catch (Exception e) {
             sendNetFail("读取更新配置的后台地址时出错:" + e.getMessage());
             e.printStackTrace();
+            return;
         }
         //获取后台更新数据
         try {
@@ -434,8 +435,8 @@ public final class UpdateManagerForPi {
         try {
             String[] currentVersionArr = curVersion.split("\\.");
             String[] newVersionArr = newVersion.split("\\.");
-            final int currentVersionNumber[] = new int[currentVersionArr.length];
-            final int newVersionNumber[] = new int[newVersionArr.length];
+            final int currentVersionNumber[] = new int[Math.max(3, currentVersionArr.length)]; // 缺少的部分按0
+            final int newVersionNumber[] = new int[Math.max(3, newVersionArr.length)];
             for (int i = 0; i < currentVersionArr.length; ++i) {
                 currentVersionNumber[i] = Integer.parseInt(currentVersionArr[i]);
             }
