@@ -123,8 +123,7 @@ public final class UpdateUtils {
      */
     public static int getAssetsFileInfo(String subfiles) {
         AssetManager am = AppUtil.getApp().getAssets();
-        try {
-            InputStream is = am.open(subfiles);
+        try (InputStream is = am.open(subfiles)) {
             // 这里直接调用is.available()方法，如果抛出异常，则说明是目录
             int length = is.available();
             return length;
@@ -165,8 +164,7 @@ public final class UpdateUtils {
                 SonFile sonFile = new SonFile();
                 sonFile.path = url + "/" + subfiles[i];
 
-                try {
-                    InputStream is = am.open(sonFile.path);
+                try (InputStream is = am.open(sonFile.path)) {
                     // 这里直接调用is.available()方法，如果抛出异常，则说明是目录
                     sonFile.type = is.available();
                 } catch (IOException e) {
@@ -202,8 +200,7 @@ public final class UpdateUtils {
         byte[] sonFiles;
 
         AssetManager assManager = AppUtil.getApp().getAssets();
-        try {
-            InputStream open = assManager.open(filePath);
+        try (InputStream open = assManager.open(filePath)) {
             byte[] data = toByteArray(open);
             return data;
         } catch (IOException e) {
