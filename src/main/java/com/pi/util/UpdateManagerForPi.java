@@ -153,6 +153,7 @@ public final class UpdateManagerForPi {
         } catch (Exception e) {
             sendNetFail("读取更新配置的后台地址时出错:" + e.getMessage());
             e.printStackTrace();
+            return;
         }
         //获取后台更新数据
         try {
@@ -272,7 +273,7 @@ public final class UpdateManagerForPi {
                     is = response.body().byteStream();
                     mTotal = response.body().contentLength();
                     LogUtils.d("下载内容body总大小:" + mTotal);
-                    if (mTotal > 0) {
+                    if (response.isSuccessful() && mTotal > 0) {
                         File file = new File(saveDir, getNameFromUrl(url));
                         FileUtils.delete(file);
                         mApkFile = file;
@@ -434,8 +435,8 @@ public final class UpdateManagerForPi {
         try {
             String[] currentVersionArr = curVersion.split("\\.");
             String[] newVersionArr = newVersion.split("\\.");
-            final int currentVersionNumber[] = new int[currentVersionArr.length];
-            final int newVersionNumber[] = new int[newVersionArr.length];
+            final int currentVersionNumber[] = new int[Math.max(3, currentVersionArr.length)]; // 缺少的部分按0
+            final int newVersionNumber[] = new int[Math.max(3, newVersionArr.length)];
             for (int i = 0; i < currentVersionArr.length; ++i) {
                 currentVersionNumber[i] = Integer.parseInt(currentVersionArr[i]);
             }

@@ -2,11 +2,14 @@ package com.pi.webview_app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ApkAssets;
@@ -15,7 +18,9 @@ import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.Utils;
 import com.pi.game.GameScreenTest.Exits;
+import com.pi.util.UpdateManager;
 import com.pi.util.UpdateManagerForPi;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -27,9 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +60,7 @@ public class UpdateTest {
     @Before
     public void serveVersionAndApk() throws Exception {
         Exits.exits = 0;
+        Utils.init(RuntimeEnvironment.getApplication()); // blankj keeps the Application of an earlier test in a static
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/version", ex -> reply(ex,
@@ -157,5 +165,50 @@ public class UpdateTest {
         small.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> intoGame[0] == 2);
         assertEquals(2, Exits.exits);
+    }
+
+    @Test
+    public void downloadAnsweredWithAnErrorStatusFailsAndInstallsNothing() throws Exception {
+        remoteVersion = "1.0.1";
+        server.createContext("/files/game-1.0.1.apk", ex -> {
+            byte[] page = "<html>Not Found</html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(404, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new UpdateManagerForPi(activity).checkUpdate(() -> { });
+        AlertDialog notice = dialogAfter(null);
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "下载的安装包错误".equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** UpdateManager: its notice goes on the screen that checks, and a failure without a message is still told. */
+    @Test
+    public void updateManagerUsesTheCheckingScreenAndToastsAFailureWithoutMessage() throws Exception {
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/check", ex -> reply(ex, ("{\"versionName\":\"1.0.1\",\"updateContent\":\"fixes\","
+                + "\"downloadUrl\":\"" + base + "/files/game-1.0.1.apk\"}").getBytes(StandardCharsets.UTF_8)));
+        server.createContext("/empty", ex -> { // an empty body marked gzip: an EOFException without a message
+            ex.getResponseHeaders().add("Content-Encoding", "gzip");
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        UpdateManager.getInstance(first.get());
+        first.destroy();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        UpdateManager.getInstance(second).checkUpdate(base + "/check");
+        Context owner = dialogAfter(null).getContext();
+        while (!(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        assertSame(second, owner);
+
+        UpdateManager.getInstance(second).checkUpdate(base + "/empty");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
     }
 }
