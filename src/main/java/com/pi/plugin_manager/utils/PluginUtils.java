@@ -16,6 +16,7 @@ import com.pi.plugin.interfaces.bean.SdkPlatformListBean;
 import com.pi.plugin.interfaces.constant.SdkPlatform;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -42,37 +43,35 @@ public final class PluginUtils {
             if (bean.name == null) {
                 continue;
             }
-            IAdPlugin plugin = null;
             switch (bean.name) {
                 case "gdt"://广点通
                     if (bean.getFeatures("splash") != null) {
                         // The cast is checked at runtime: a class that does not implement
                         // IAdPlugin throws ClassCastException here and aborts the rest of the
                         // loop.
-                        plugin = (IAdPlugin) getSplashPlugin("com.pi.plugin_ad_gdt.AdSplashPlugin", activity);
+                        list.add((IAdPlugin) getSplashPlugin("com.pi.plugin_ad_gdt.AdSplashPlugin", activity));
                     }
                     break;
                 case "csj"://穿山甲
                     if (bean.getFeatures("splash") != null) {
-                        plugin = (IAdPlugin) getSplashPlugin("com.pi.plugin_ad_bytedance.AdSplashPlugin", activity);
+                        list.add((IAdPlugin) getSplashPlugin("com.pi.plugin_ad_bytedance.AdSplashPlugin", activity));
                     }
                     break;
                 case "bqt":
                     if (bean.getFeatures("splash") != null) {
-                        plugin = (IAdPlugin) getSplashPlugin("com.pi.plugin_ad_bqt.AdSplashPlugin", activity);
+                        list.add((IAdPlugin) getSplashPlugin("com.pi.plugin_ad_bqt.AdSplashPlugin", activity));
                     }
                     break;
                 // As the last case, "ohy" needs no break. Any case added after it must put one
                 // back.
                 case "ohy":
                     if (bean.getFeatures("splash") != null) {
-                        plugin = (IAdPlugin) getSplashPlugin("com.pi.plugin_ad_ohy.AdSplashPlugin", activity);
+                        list.add((IAdPlugin) getSplashPlugin("com.pi.plugin_ad_ohy.AdSplashPlugin", activity));
                     }
             }
-            if (plugin != null) {
-                list.add(plugin);
-            }
         }
+        // A plugin that could not be loaded is null; it is left out, as the map methods do.
+        list.removeAll(Collections.singleton(null));
     }
 
 
@@ -89,32 +88,30 @@ public final class PluginUtils {
             if (bean.name == null) {
                 continue;
             }
-            IAdPlugin plugin = null;
             switch (bean.name) {
                 case "gdt":
                     if (bean.getFeatures("interstitial") != null) {
-                        plugin = (IAdPlugin) getPlugin("com.pi.plugin_ad_gdt.AdInterstitialPlugin");
+                        list.add((IAdPlugin) getPlugin("com.pi.plugin_ad_gdt.AdInterstitialPlugin"));
                     }
                     break;
                 case "csj":
                     if (bean.getFeatures("interstitial") != null) {
-                        plugin = (IAdPlugin) getPlugin("com.pi.plugin_ad_bytedance.AdInterstitialPlugin");
+                        list.add((IAdPlugin) getPlugin("com.pi.plugin_ad_bytedance.AdInterstitialPlugin"));
                     }
                     break;
                 case "bqt":
                     if (bean.getFeatures("interstitial") != null) {
-                        plugin = (IAdPlugin) getPlugin("com.pi.plugin_ad_bqt.AdInterstitialPlugin");
+                        list.add((IAdPlugin) getPlugin("com.pi.plugin_ad_bqt.AdInterstitialPlugin"));
                     }
                     break;
                 case "ohy":
                     if (bean.getFeatures("interstitial") != null) {
-                        plugin = (IAdPlugin) getPlugin("com.pi.plugin_ad_ohy.AdInterstitialPlugin");
+                        list.add((IAdPlugin) getPlugin("com.pi.plugin_ad_ohy.AdInterstitialPlugin"));
                     }
             }
-            if (plugin != null) {
-                list.add(plugin);
-            }
         }
+        // A plugin that could not be loaded is null; it is left out, as the map methods do.
+        list.removeAll(Collections.singleton(null));
     }
 
     /**
@@ -129,32 +126,30 @@ public final class PluginUtils {
             if (bean.name == null) {
                 continue;
             }
-            IAdPlugin plugin = null;
             switch (bean.name) {
                 case "gdt":
                     if (bean.getFeatures("reward") != null) {
-                        plugin = (IAdPlugin) getPlugin("com.pi.plugin_ad_gdt.AdRewardPlugin");
+                        list.add((IAdPlugin) getPlugin("com.pi.plugin_ad_gdt.AdRewardPlugin"));
                     }
                     break;
                 case "csj":
                     if (bean.getFeatures("reward") != null) {
-                        plugin = (IAdPlugin) getPlugin("com.pi.plugin_ad_bytedance.AdRewardPlugin");
+                        list.add((IAdPlugin) getPlugin("com.pi.plugin_ad_bytedance.AdRewardPlugin"));
                     }
                     break;
                 case "bqt":
                     if (bean.getFeatures("reward") != null) {
-                        plugin = (IAdPlugin) getPlugin("com.pi.plugin_ad_bqt.AdRewardPlugin");
+                        list.add((IAdPlugin) getPlugin("com.pi.plugin_ad_bqt.AdRewardPlugin"));
                     }
                     break;
                 case "ohy":
                     if (bean.getFeatures("reward") != null) {
-                        plugin = (IAdPlugin) getPlugin("com.pi.plugin_ad_ohy.AdRewardPlugin");
+                        list.add((IAdPlugin) getPlugin("com.pi.plugin_ad_ohy.AdRewardPlugin"));
                     }
             }
-            if (plugin != null) {
-                list.add(plugin);
-            }
         }
+        // A plugin that could not be loaded is null; it is left out, as the map methods do.
+        list.removeAll(Collections.singleton(null));
     }
 
     /**
@@ -170,27 +165,25 @@ public final class PluginUtils {
             if (bean.name == null) {
                 continue;
             }
-            IAdPlugin plugin = null;
             switch (bean.name) {
                 case "gdt":
                     if (bean.getFeatures("fullscreen") != null) {
-                        plugin = (IAdPlugin) getPlugin("com.pi.plugin_ad_gdt.AdFullScreenPlugin");
+                        list.add((IAdPlugin) getPlugin("com.pi.plugin_ad_gdt.AdFullScreenPlugin"));
                     }
                     break;
                 case "csj":
                     if (bean.getFeatures("fullscreen") != null) {
-                        plugin = (IAdPlugin) getPlugin("com.pi.plugin_ad_bytedance.AdFullScreenPlugin");
+                        list.add((IAdPlugin) getPlugin("com.pi.plugin_ad_bytedance.AdFullScreenPlugin"));
                     }
                     break;
                 case "ohy":
                     if (bean.getFeatures("fullscreen") != null) {
-                        plugin = (IAdPlugin) getPlugin("com.pi.plugin_ad_ohy.AdFullScreenPlugin");
+                        list.add((IAdPlugin) getPlugin("com.pi.plugin_ad_ohy.AdFullScreenPlugin"));
                     }
             }
-            if (plugin != null) {
-                list.add(plugin);
-            }
         }
+        // A plugin that could not be loaded is null; it is left out, as the map methods do.
+        list.removeAll(Collections.singleton(null));
     }
 
     /**
@@ -207,66 +200,64 @@ public final class PluginUtils {
             if (bean.name == null) {
                 continue;
             }
-            IInitPlugin plugin = null;
             switch (bean.name) {
                 case "weibo":
-                    plugin = (IInitPlugin) getPlugin("com.pi.plugin_weibo.InitPlugin");
+                    list.add((IInitPlugin) getPlugin("com.pi.plugin_weibo.InitPlugin"));
                     break;
                 case "qq":
-                    plugin = (IInitPlugin) getPlugin("com.pi.plugin_qq.InitPlugin");
+                    list.add((IInitPlugin) getPlugin("com.pi.plugin_qq.InitPlugin"));
                     break;
                 case "wx":
-                    plugin = (IInitPlugin) getPlugin("com.pi.plugin_wx.InitPlugin");
+                    list.add((IInitPlugin) getPlugin("com.pi.plugin_wx.InitPlugin"));
                     break;
                 // Both the init and pay mappings for "zfb" use the com.pi.zhifubao package rather
                 // than a plugin_ prefix.
                 case "zfb":
-                    plugin = (IInitPlugin) getPlugin("com.pi.zhifubao.InitPlugin");
+                    list.add((IInitPlugin) getPlugin("com.pi.zhifubao.InitPlugin"));
                     break;
                 // "aliyunpush" maps to the com.pi.plugin_push package, which also serves the push
                 // and specialcall lookups.
                 case "aliyunpush":
-                    plugin = (IInitPlugin) getPlugin("com.pi.plugin_push.InitPlugin");
+                    list.add((IInitPlugin) getPlugin("com.pi.plugin_push.InitPlugin"));
                     break;
                 case "gdt":
-                    plugin = (IInitPlugin) getPlugin("com.pi.plugin_ad_gdt.InitPlugin");
+                    list.add((IInitPlugin) getPlugin("com.pi.plugin_ad_gdt.InitPlugin"));
                     break;
                 case "csj":
-                    plugin = (IInitPlugin) getPlugin("com.pi.plugin_ad_bytedance.InitPlugin");
+                    list.add((IInitPlugin) getPlugin("com.pi.plugin_ad_bytedance.InitPlugin"));
                     break;
                 case "bqt":
-                    plugin = (IInitPlugin) getPlugin("com.pi.plugin_ad_bqt.InitPlugin");
+                    list.add((IInitPlugin) getPlugin("com.pi.plugin_ad_bqt.InitPlugin"));
                     break;
                 case "ohy":
-                    plugin = (IInitPlugin) getPlugin("com.pi.plugin_ad_ohy.InitPlugin");
+                    list.add((IInitPlugin) getPlugin("com.pi.plugin_ad_ohy.InitPlugin"));
                     break;
                 case "talkingdata":
-                    plugin = (IInitPlugin) getPlugin("com.pi.plugin_talkingdata.InitPlugin");
+                    list.add((IInitPlugin) getPlugin("com.pi.plugin_talkingdata.InitPlugin"));
                     break;
                 // "tapdb" maps to the com.pi.plugin_taptap package, which also serves upload.
                 case "tapdb":
-                    plugin = (IInitPlugin) getPlugin("com.pi.plugin_taptap.InitPlugin");
+                    list.add((IInitPlugin) getPlugin("com.pi.plugin_taptap.InitPlugin"));
                     break;
                 case "quicksdk":
-                    plugin = (IInitPlugin) getPlugin("com.pi.plugin_quicksdk.InitPlugin");
+                    list.add((IInitPlugin) getPlugin("com.pi.plugin_quicksdk.InitPlugin"));
                     break;
                 case "yc":
-                    plugin = (IInitPlugin) getPlugin("com.pi.plugin_yc.InitPlugin");
+                    list.add((IInitPlugin) getPlugin("com.pi.plugin_yc.InitPlugin"));
                     break;
                 case "my":
-                    plugin = (IInitPlugin) getPlugin("com.pi.plugin_my.InitPlugin");
+                    list.add((IInitPlugin) getPlugin("com.pi.plugin_my.InitPlugin"));
                     break;
                 case "dw":
-                    plugin = (IInitPlugin) getPlugin("com.pi.plugin_dw.InitPlugin");
+                    list.add((IInitPlugin) getPlugin("com.pi.plugin_dw.InitPlugin"));
                     break;
                 case "way":
-                    plugin = (IInitPlugin) getPlugin("com.pi.plugin_way.InitPlugin");
+                    list.add((IInitPlugin) getPlugin("com.pi.plugin_way.InitPlugin"));
                     break;
             }
-            if (plugin != null) {
-                list.add(plugin);
-            }
         }
+        // A plugin that could not be loaded is null; it is left out, as the map methods do.
+        list.removeAll(Collections.singleton(null));
     }
 
     /**
