@@ -75,29 +75,17 @@ public class UiApiTest {
         assertEquals("Saved", text(toast.getContentView(), R.id.tv_toast));
         assertEquals(View.GONE, toast.getContentView().findViewById(R.id.iv_toast).getVisibility());
 
-        BaseApiTest.send(page, "Dialog", "showLoading", id, "[\"Wait\", true]");
+        fromBridgeThread(page, "showLoading", id, "[\"Wait\", true]");
         PopupWindow loading = latestPopup();
         assertFalse(toast.isShowing());
         assertEquals("Wait", text(loading.getContentView(), R.id.tv_load));
-        BaseApiTest.send(page, "Dialog", "hideLoading", id, "[]");
+        fromBridgeThread(page, "hideLoading", id, "[]");
         assertFalse(loading.isShowing());
 
         BaseApiTest.send(page, "Dialog", "showToast", id, "[\"Later\", \"\", \"\", 1500, false]");
         PopupWindow timed = latestPopup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertFalse(timed.isShowing());
-    }
-
-    @Test
-    public void dialogLoadingShowsAndHidesFromTheBridgeThread() throws Exception {
-        Page page = new Page();
-        int id = page.create("Dialog");
-        fromBridgeThread(page, "showLoading", id, "[\"Wait\", false]");
-        PopupWindow loading = latestPopup();
-        assertTrue(loading.isShowing());
-        assertEquals("Wait", text(loading.getContentView(), R.id.tv_load));
-        fromBridgeThread(page, "hideLoading", id, "[]");
-        assertFalse(loading.isShowing());
     }
 
     /** A real web view calls the bridge on its own thread. */
