@@ -301,7 +301,7 @@ public final class PathUtils {
         // Document uris are resolved by their provider from Android 4.4 on; file uris and other
         // content uris take the plain branch below on every version.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
-            if ("content".equals(uri.getScheme()) && DocumentsContract.isDocumentUri(context, uri)) {
+            if ("content".equals(uri.getScheme())) {
                 if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
                     // Document ids look like "primary:DCIM/a.jpg"; only the primary volume is
                     // mapped, so ids for other volumes give null.
