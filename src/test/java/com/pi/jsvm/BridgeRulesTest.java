@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
 
-/** Job 5: the bridge's error rules, the page's alert/confirm/prompt dialogs and local asset requests. */
+/** The bridge's error rules, the page's alert/confirm/prompt dialogs and local asset requests. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScriptShadowWebView.class)
 public class BridgeRulesTest {
