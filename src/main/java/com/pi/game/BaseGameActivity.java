@@ -132,7 +132,7 @@ public class BaseGameActivity extends WebViewActivity {
                             @Override
                             public void on(PiResult<Object> result) {
                                 // A null result or code 0 counts as a successful upload.
-                                if (result == null || result.code == 0) {
+                                if (result == null || result.code == PiResult.PI_OK) {
                                     LogUtils.d("上传[WebView启动失败原因]日志成功");
                                 } else {
                                     LogUtils.d("上传[WebView启动失败原因]日志失败:" + result.msg);

@@ -41,18 +41,18 @@ public class JSBridge {
                     @Override
                     public void on(PiResult result) {
                         if (result == null) {
-                            mJsVm.callJS(listenerID, 0, "[]");
+                            mJsVm.callJS(listenerID, PiResult.PI_OK, "[]");
                             //返回空数组
                         } else {
                             //解析回调结果
                             int errCode = result.code;
                             String errMsg = result.msg;
                             Object data = result.data;
-                            if (errCode == 0) {
+                            if (errCode == PiResult.PI_OK) {
                                 Object[] jsParams = data != null ? new Object[]{data} : null;
                                 String json = JSBridgeUtils.getJsonByParams(jsParams);
                                 mJsVm.callJS(listenerID, errCode, json);
-                            } else if (errCode == -99) {
+                            } else if (errCode == PiResult.PI_ERROR_CATCH_EXCEPTION) {
                                 //程序异常
                                 mJsVm.throwJS(listenerID, className, methodName, errMsg);
                             } else {// 如果为手动执行失败
@@ -91,11 +91,11 @@ public class JSBridge {
                     //创建对象
                     int objectId = newInstance(className);
                     String json = "[" + objectId + "]";
-                    mJsVm.callJS(listenerID, 0, json);
+                    mJsVm.callJS(listenerID, PiResult.PI_OK, json);
                     break;
                 case METHOD_CLOSE:
                     removeObject(id);
-                    mJsVm.callJS(listenerID, 0, "[]");
+                    mJsVm.callJS(listenerID, PiResult.PI_OK, "[]");
                     break;
                 default:
                     call(className, methodName, id, paramsArr2);

@@ -189,7 +189,7 @@ public class AndroidWebView extends WebView {
             // Progress is sent with code 0 and data 0 to 100; the receiver tells this apart from
             // the finish value 101.
             if (mPageFinishCallback!=null){
-                mUrlLoadResult.code = 0;
+                mUrlLoadResult.code = PiResult.PI_OK;
                 mUrlLoadResult.data  = newProgress;
                 mPageFinishCallback.on(mUrlLoadResult);
             }
@@ -240,11 +240,11 @@ public class AndroidWebView extends WebView {
 
             if (mPageFinishCallback!=null){
                 if (mIsLoad404){
-                    mUrlLoadResult.code = 2;
+                    mUrlLoadResult.code = PiResult.PI_FAIL;
                     mUrlLoadResult.msg = "错误:"+mErrMsg;
                     mUrlLoadResult.data  = 0;
                 } else {
-                    mUrlLoadResult.code = 0;
+                    mUrlLoadResult.code = PiResult.PI_OK;
                     mUrlLoadResult.msg = "加载成功";
                     mUrlLoadResult.data  = 101;
                 }

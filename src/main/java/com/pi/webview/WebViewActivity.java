@@ -51,7 +51,7 @@ public abstract class WebViewActivity extends BaseActivity {
                 //超时返回后,不做任何执行。
                 return;
             }
-            if (result.code == 0) {
+            if (result.code == PiResult.PI_OK) {
                 Integer returnInt = result.data;
                 if (returnInt == 101) {
                     //取消超时内部处理
@@ -74,7 +74,7 @@ public abstract class WebViewActivity extends BaseActivity {
         mWebView.initWebView(new PiCallback<Integer>() {
             @Override
             public void on(PiResult<Integer> result) {
-                if (result.code == 0) {
+                if (result.code == PiResult.PI_OK) {
                     Integer intValue = result.data;
                     // From the proxy, 0 to 100 is kernel download progress and 101 means ready;
                     // ready triggers attach and the first load.

@@ -67,7 +67,7 @@ public class WebViewProxy implements IJsVm {
         //尝试获取当前手机系统webView信息
         WebViewUtils.shouldUseAndroidWebView(new PiCallback<Boolean>() {
             @Override public void on(PiResult<Boolean> s) {
-                if (s == null || s.code != 0) return;
+                if (s == null || s.code != PiResult.PI_OK) return;
                 if (s.data) createWebView(false, cb);
                 else initX5(cb);
             }
@@ -91,7 +91,7 @@ public class WebViewProxy implements IJsVm {
             QbSdk.setTbsListener(new TbsListener() {
                 @Override public void onDownloadProgress(int i) {
                     LogUtils.d("X5内核正在下载:" + i);
-                    if (cb != null) cb.on(new PiResult<>(0, i));
+                    if (cb != null) cb.on(new PiResult<>(PiResult.PI_OK, i));
                 }
                 @Override public void onDownloadFinish(int i) {LogUtils.d("X5内核下载成功:" + i);}
                 @Override public void onInstallFinish(int i) {LogUtils.d("X5内核安装成功:" + i);}
@@ -163,13 +163,13 @@ public class WebViewProxy implements IJsVm {
         if (mIsX5) {
             if (mX5WebView != null) mX5WebView.loadUrl(url, headers, cb);
             else {
-                if (cb != null) cb.on(new PiResult<>(2, "X5WebView未成功创建时,不能加载url!"));
+                if (cb != null) cb.on(new PiResult<>(PiResult.PI_FAIL, "X5WebView未成功创建时,不能加载url!"));
                 LogUtils.w("X5WebView未成功创建时,不能加载url!");
             }
         } else {
             if (mAndroidWebView != null) mAndroidWebView.loadUrl(url, headers, cb);
             else {
-                if (cb != null) cb.on(new PiResult<>(2, "AndroidWebView未成功创建时,不能加载url!"));
+                if (cb != null) cb.on(new PiResult<>(PiResult.PI_FAIL, "AndroidWebView未成功创建时,不能加载url!"));
                 LogUtils.w("AndroidWebView未成功创建时,不能加载url!");
             }
         }
@@ -248,11 +248,11 @@ public class WebViewProxy implements IJsVm {
                         Bitmap bitmap = Bitmap.createBitmap(mX5WebView.getContentWidth(), mX5WebView.getContentHeight(), Bitmap.Config.RGB_565);
                         Canvas canvas = new Canvas(bitmap);
                         mX5WebView.getX5WebViewExtension().snapshotWholePage(canvas, false, false);
-                        if (callback != null) {callback.on(new PiResult<>(0, null, bitmap));}
+                        if (callback != null) {callback.on(new PiResult<>(PiResult.PI_OK, null, bitmap));}
                     }
                 });
             } else {
-                if (callback != null) callback.on(new PiResult<>(2, "X5WebView未成功创建时,不能页面截屏!"));
+                if (callback != null) callback.on(new PiResult<>(PiResult.PI_FAIL, "X5WebView未成功创建时,不能页面截屏!"));
                 LogUtils.d("X5WebView未成功创建时,不能页面截屏!");
             }
         } else {
@@ -264,11 +264,11 @@ public class WebViewProxy implements IJsVm {
                         Bitmap bmp = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bmp);
                         picture.draw(canvas);
-                        if (callback != null) callback.on(new PiResult<>(0, null, bmp));
+                        if (callback != null) callback.on(new PiResult<>(PiResult.PI_OK, null, bmp));
                     }
                 });
             } else {
-                if (callback != null) callback.on(new PiResult<>(2, "AndroidWebView未成功创建时,不能页面截屏!"));
+                if (callback != null) callback.on(new PiResult<>(PiResult.PI_FAIL, "AndroidWebView未成功创建时,不能页面截屏!"));
                 LogUtils.d("AndroidWebView未成功创建时,不能页面截屏!");
             }
         }
@@ -288,11 +288,11 @@ public class WebViewProxy implements IJsVm {
                 mAndroidWebView = new AndroidWebView(mActivity);
                 mAndroidWebView.addJavascriptInterface(this, JSBridge.class.getSimpleName());
             }
-            if (cb != null) cb.on(new PiResult<>(0, 101));
+            if (cb != null) cb.on(new PiResult<>(PiResult.PI_OK, 101));
         } catch (Exception e) {
             LogUtils.e("创建WebView或者X5报错:" + e.getMessage());
             e.printStackTrace();
-            if (cb != null) cb.on(new PiResult<>(2, 0));
+            if (cb != null) cb.on(new PiResult<>(PiResult.PI_FAIL, 0));
         }
     }
 

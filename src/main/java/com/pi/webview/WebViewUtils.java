@@ -73,7 +73,7 @@ public class WebViewUtils {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             int vCode = jsonArray.getInt(i);
                             if (vCode == currVCode) {
-                                callback.on(new PiResult<>(0, false));
+                                callback.on(new PiResult<>(PiResult.PI_OK, false));
                                 return;
                             }
                         }
@@ -81,16 +81,16 @@ public class WebViewUtils {
                         LogUtils.e("联网请求WebView版本号黑名单,失败(黑名单数据解析异常):" + e.getMessage());
                         e.printStackTrace();
                     }
-                    callback.on(new PiResult<>(0, true));
+                    callback.on(new PiResult<>(PiResult.PI_OK, true));
                 }
                 @Override
                 public void onFail(Exception e) {
                     LogUtils.e("联网请求WebView版本号黑名单,失败:" + e.getMessage());
-                    callback.on(new PiResult<>(0, true));
+                    callback.on(new PiResult<>(PiResult.PI_OK, true));
                 }
             });
         } else {
-            callback.on(new PiResult<>(0, false));
+            callback.on(new PiResult<>(PiResult.PI_OK, false));
         }
     }
 

@@ -178,7 +178,7 @@ public class X5WebView extends WebView {
         public void onProgressChanged(WebView webView, int progress) {
             super.onProgressChanged(webView, progress);
             if (mPageFinishCallback != null) {
-                mUrlLoadResult.code = 0;
+                mUrlLoadResult.code = PiResult.PI_OK;
                 mUrlLoadResult.data = progress;
                 mPageFinishCallback.on(mUrlLoadResult);
             }
@@ -236,12 +236,12 @@ public class X5WebView extends WebView {
             LogUtils.v("网页加载完成:onPageFinished:" + url);
             if (mPageFinishCallback != null) {
                 if (mIsLoad404) {
-                    mUrlLoadResult.code = 2;
+                    mUrlLoadResult.code = PiResult.PI_FAIL;
                     mUrlLoadResult.msg = "错误:" + mErrMsg;
                     mUrlLoadResult.data = 0;
                 } else {
                     // Success result: code 0 and data 101, one past the last progress value.
-                    mUrlLoadResult.code = 0;
+                    mUrlLoadResult.code = PiResult.PI_OK;
                     mUrlLoadResult.msg = "加载成功";
                     mUrlLoadResult.data = 101;
                 }

@@ -79,7 +79,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void on(PiResult<Object> ret) {
                 // A null result counts as success, as does code 0.
-                if (ret != null && ret.code != 0) {
+                if (ret != null && ret.code != PiResult.PI_OK) {
                     LogUtils.d("开屏广告===================>加载失败: " + ret.code + ret.msg);
                     goNextActivity();
                 } else {
@@ -89,7 +89,7 @@ public class SplashActivity extends BaseActivity {
                     mAd.onClose(new PiCallback<Boolean>() {
                         @Override
                         public void on(PiResult<Boolean> ret) {
-                            if (ret.code == 0) {
+                            if (ret.code == PiResult.PI_OK) {
                                 LogUtils.d("广告关闭成功:" + String.valueOf(ret.data));
                             } else {
                                 LogUtils.d("广告关闭出错:" + ret.msg);
@@ -102,7 +102,7 @@ public class SplashActivity extends BaseActivity {
                         public void on(PiResult<Object> pRet) {
                             // A failed show goes straight on; success waits for the close
                             // callback.
-                            if (pRet != null && pRet.code != 0) {
+                            if (pRet != null && pRet.code != PiResult.PI_OK) {
                                 LogUtils.e("开屏广告===================>展示失败: " + pRet.code + pRet.msg);
                                 goNextActivity();
                             } else {
