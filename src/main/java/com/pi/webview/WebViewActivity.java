@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.view.ViewGroup;
 
 import com.blankj.utilcode.util.LogUtils;
+import com.pi.constant.RunConfigJsonKey;
 import com.pi.util.AppUtil;
 import com.pi.util.BaseActivity;
 import com.pi.util.PiCallback;
@@ -118,7 +119,7 @@ public abstract class WebViewActivity extends BaseActivity {
             mIsTimeOut = false;
             // Defaults to 15000 ms; a missing or non-numeric config value keeps the default.
             long timeout = 15000;
-            String timeoutStr = AppUtil.getConfigStr("connect_url_time_out_value");
+            String timeoutStr = AppUtil.getConfigStr(RunConfigJsonKey.CONNECT_URL_TIME_OUT_VALUE);
             try {
                 timeout = Long.parseLong(timeoutStr);
             }catch (Exception e){

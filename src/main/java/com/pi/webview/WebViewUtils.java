@@ -3,6 +3,7 @@ package com.pi.webview;
 import android.webkit.WebView;
 
 import com.blankj.utilcode.util.LogUtils;
+import com.pi.constant.RunConfigJsonKey;
 import com.pi.util.AppUtil;
 import com.pi.util.OkHttpUtils;
 import com.pi.util.PiCallback;
@@ -51,14 +52,12 @@ public class WebViewUtils {
         int minVCode = 60;
         int maxVCode = 88;
         try {
-            String wv_version_min_str = AppUtil.getConfigStr("wv_version_min");
-            minVCode = Integer.parseInt(wv_version_min_str);
+            minVCode = Integer.parseInt(AppUtil.getConfigStr(RunConfigJsonKey.WV_VERSION_MIN));
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            String wv_version_max_str = AppUtil.getConfigStr("wv_version_max");
-            maxVCode = Integer.parseInt(wv_version_max_str);
+            maxVCode = Integer.parseInt(AppUtil.getConfigStr(RunConfigJsonKey.WV_VERSION_MAX));
         } catch (Exception e) {
             e.printStackTrace();
         }

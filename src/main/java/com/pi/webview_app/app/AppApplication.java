@@ -9,6 +9,7 @@ import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.PathUtils;
 import com.blankj.utilcode.util.ProcessUtils;
 import com.pi.api.platform.PluginInit;
+import com.pi.constant.RunConfigJsonKey;
 import com.pi.util.AppUtil;
 import com.pi.util.JsonUtils;
 import com.pi.webview_app.crash.CrashHandler;
@@ -38,7 +39,7 @@ public class AppApplication extends Application {
             recordDeviceId();
             AppUtil.initApp(this);
             PluginInit.init();
-            String buglyAppId = AppUtil.getConfigStr("bugly_app_id");
+            String buglyAppId = AppUtil.getConfigStr(RunConfigJsonKey.BUGLY_APP_ID);
             if (TextUtils.isEmpty(buglyAppId)) {
                 // With no configured id, crash reporting still starts, using this placeholder id.
                 buglyAppId = "YOUR_BUGLY_APP_ID";
