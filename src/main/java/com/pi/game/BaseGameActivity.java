@@ -97,15 +97,15 @@ public class BaseGameActivity extends WebViewActivity {
             LogUtils.i("====================>>应用进度:游戏开始<<====================");
             showWebView();
         } else {
-            // The left button retries and the right button exits. That is the reverse of how the
-            // labels are passed, so keep the branch and the label order in step.
+            // The sure button on the right (重试) retries and the cancel button on the left (退出)
+            // exits.
             DialogUtils.createAlertDialog("提示", "服务器连接失败:" + info, true,
                     "退出", null,
                     "重试", null,
                     new DialogUtils.DialogClickListener() {
                         @Override
-                        public void onClick(View view, boolean isLeft) {
-                            if (isLeft) {
+                        public void onClick(View view, boolean isRight) {
+                            if (isRight) {
                                 mPbProgress.setVisibility(View.VISIBLE);
                                 loadUrl();
                             } else {
@@ -204,12 +204,12 @@ public class BaseGameActivity extends WebViewActivity {
 
     @Override
     public void onBackPressed() {
-        // Only the left choice exits. It runs the default back handling, finishes this activity
+        // Only the right choice exits. It runs the default back handling, finishes this activity
         // and then ends the whole app.
         DialogUtils.createAlertDialog2("退出", "是否立即退出游戏?", new DialogUtils.DialogClickListener() {
             @Override
-            public void onClick(View view, boolean isLeft) {
-                if (isLeft) {
+            public void onClick(View view, boolean isRight) {
+                if (isRight) {
                     BaseGameActivity.super.onBackPressed();
                     finish();
                     AppUtil.exitApp();

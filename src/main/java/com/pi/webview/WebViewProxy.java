@@ -111,8 +111,8 @@ public class WebViewProxy implements IJsVm {
                     } else {
                         DialogUtils.createAlertDialog("提示", "内核加载失败", true, "退出", null, "重试", null, new DialogUtils.DialogClickListener() {
                             @Override
-                            public void onClick(View view, boolean isTrue) {
-                                if (isTrue) initX5(cb);
+                            public void onClick(View view, boolean isRight) {
+                                if (isRight) initX5(cb);
                                 else AppUtil.exitApp();
                             }
                         });

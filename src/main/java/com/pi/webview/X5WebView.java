@@ -114,8 +114,8 @@ public class X5WebView extends WebView {
         public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
             DialogUtils.createAlertDialog1(mActivity.getString(R.string.dialog_title_prompt), s1, new DialogUtils.DialogClickListener() {
                 @Override
-                public void onClick(View v, boolean click) {
-                    if (click) {
+                public void onClick(View v, boolean isConfirm) {
+                    if (isConfirm) {
                         jsResult.confirm();
                     }
                 }
