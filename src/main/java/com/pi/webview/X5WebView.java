@@ -74,7 +74,7 @@ public class X5WebView extends WebView {
     }
 
     private void initSettings(X5WebView that) {
-        com.tencent.smtt.sdk.WebSettings webSettings = that.getSettings();
+        WebSettings webSettings = that.getSettings();
         webSettings.setUserAgentString(webSettings.getUserAgentString() + uAgent);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
@@ -111,8 +111,8 @@ public class X5WebView extends WebView {
     private class MyWebChromeClient extends WebChromeClient {
 
         @Override
-        public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-            DialogUtils.createAlertDialog1(mActivity.getString(R.string.dialog_title_prompt), s1, new DialogUtils.DialogClickListener() {
+        public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+            DialogUtils.createAlertDialog1(mActivity.getString(R.string.dialog_title_prompt), message, new DialogUtils.DialogClickListener() {
                 @Override
                 public void onClick(View v, boolean isConfirm) {
                     if (isConfirm) {
@@ -168,8 +168,7 @@ public class X5WebView extends WebView {
             // engine loads the address the page asked for into it.
             X5WebView newWebView = new X5WebView(mActivity);
             ((ViewGroup) webView.getParent()).addView(newWebView);
-            WebViewTransport transport = ((WebViewTransport) resultMsg.obj);
-            transport.setWebView(newWebView);
+            ((WebViewTransport) resultMsg.obj).setWebView(newWebView);
             resultMsg.sendToTarget();
             return true;
         }
@@ -215,15 +214,15 @@ public class X5WebView extends WebView {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
 
-            Uri url = null;
+            Uri uri = null;
             if (webResourceRequest != null) {
-                url = webResourceRequest.getUrl();
+                uri = webResourceRequest.getUrl();
             }
-            if (null != url) {
-                String url0 = url.toString();
+            if (null != uri) {
+                String url = uri.toString();
                 // Any scheme other than data, file or http(s) is swallowed and not loaded, e.g.
                 // "tel:" or a custom app scheme.
-                if (!url0.startsWith("data:") && !url0.startsWith("file") && !url0.startsWith("http")) {
+                if (!url.startsWith("data:") && !url.startsWith("file") && !url.startsWith("http")) {
                     return true;
                 }
             }
@@ -278,18 +277,18 @@ public class X5WebView extends WebView {
         }
 
         @Override
-        public void onReceivedError(WebView webView, int i, String description, String s1) {
-            super.onReceivedError(webView, i, description, s1);
-            LogUtils.e("网页加载错误:", "errorCode=" + i, "description=" + description, "failingUrl=" + s1);
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(webView, errorCode, description, failingUrl);
+            LogUtils.e("网页加载错误:", "errorCode=" + errorCode, "description=" + description, "failingUrl=" + failingUrl);
             // The error is only kept here; it is reported once onPageFinished runs.
             mIsLoad404 = true;
-            mErrMsg = i + " " + description + " " + s1;
+            mErrMsg = errorCode + " " + description + " " + failingUrl;
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            super.onPageStarted(webView, s, bitmap);
-            LogUtils.d("开始加载网页:" + s);
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+            super.onPageStarted(webView, url, favicon);
+            LogUtils.d("开始加载网页:" + url);
             mIsLoad404 = false;
             mErrMsg = null;
         }
