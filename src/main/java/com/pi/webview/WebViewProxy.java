@@ -58,7 +58,7 @@ public class WebViewProxy implements IJsVm {
      */
     public void initWebView(final PiCallback<Integer> cb) {
         //模拟器特判
-        if ("Android".equals(getSystemPropertyName("ro.product.brand")) || "ubuntu".equals(getSystemPropertyName("ro.build.host"))) {
+        if ("Android".equals(getSystemProperty("ro.product.brand")) || "ubuntu".equals(getSystemProperty("ro.build.host"))) {
             LogUtils.d("WebViewProxy:夜深模拟器不能使用X5内核");
             createWebView(false, cb);
             return;
@@ -66,9 +66,9 @@ public class WebViewProxy implements IJsVm {
 
         //尝试获取当前手机系统webView信息
         WebViewUtils.shouldUseAndroidWebView(new PiCallback<Boolean>() {
-            @Override public void on(PiResult<Boolean> s) {
-                if (s == null || s.code != PiResult.PI_OK) return;
-                if (s.data) createWebView(false, cb);
+            @Override public void on(PiResult<Boolean> result) {
+                if (result == null || result.code != PiResult.PI_OK) return;
+                if (result.data) createWebView(false, cb);
                 else initX5(cb);
             }
         }, new WebView(mActivity));
@@ -89,12 +89,12 @@ public class WebViewProxy implements IJsVm {
             //X5 下载、安装加载情况回调
             QbSdk.setDownloadWithoutWifi(true);
             QbSdk.setTbsListener(new TbsListener() {
-                @Override public void onDownloadProgress(int i) {
-                    LogUtils.d("X5内核正在下载:" + i);
-                    if (cb != null) cb.on(new PiResult<>(PiResult.PI_OK, i));
+                @Override public void onDownloadProgress(int progress) {
+                    LogUtils.d("X5内核正在下载:" + progress);
+                    if (cb != null) cb.on(new PiResult<>(PiResult.PI_OK, progress));
                 }
-                @Override public void onDownloadFinish(int i) {LogUtils.d("X5内核下载成功:" + i);}
-                @Override public void onInstallFinish(int i) {LogUtils.d("X5内核安装成功:" + i);}
+                @Override public void onDownloadFinish(int code) {LogUtils.d("X5内核下载成功:" + code);}
+                @Override public void onInstallFinish(int code) {LogUtils.d("X5内核安装成功:" + code);}
             });
 
             //X5环境初始化回调
@@ -185,15 +185,15 @@ public class WebViewProxy implements IJsVm {
     /**
      * 让原生对象可以被JS调用,并传递参数到这里,这里再分发出去
      *
-     * @param producerName 类的名字
+     * @param className    类的名字
      * @param methodName   方法的名字
      * @param nativeID     JS层创建的对象的ID
      * @param listenerID   JS给进来的回调函数ID
      * @param paramsArrStr 参数列表
      */
-    @JavascriptInterface public void postMessage(final String producerName, final String methodName, final int nativeID, final int listenerID, final String paramsArrStr) {
-        LogUtils.i("底层<<==高层:postMessage(", "className=" + producerName, "methodName=" + methodName, "nativeID=" + nativeID, "listenerID=" + listenerID, "jsonArray=" + paramsArrStr, ")");
-        mJSBridge.postMessage(producerName, methodName, nativeID, listenerID, paramsArrStr);
+    @JavascriptInterface public void postMessage(final String className, final String methodName, final int nativeID, final int listenerID, final String paramsArrStr) {
+        LogUtils.i("底层<<==高层:postMessage(", "className=" + className, "methodName=" + methodName, "nativeID=" + nativeID, "listenerID=" + listenerID, "jsonArray=" + paramsArrStr, ")");
+        mJSBridge.postMessage(className, methodName, nativeID, listenerID, paramsArrStr);
     }
 
     /**
@@ -302,7 +302,7 @@ public class WebViewProxy implements IJsVm {
      * @param name 属性名
      * @return 属性值,获取失败时返回"get fail"
      */
-    private String getSystemPropertyName(String name) {
+    private String getSystemProperty(String name) {
         String value = "get fail";
         Class<?> clzSystemProperties;
         try {
