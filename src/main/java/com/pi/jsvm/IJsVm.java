@@ -1,6 +1,6 @@
 package com.pi.jsvm;
 
 public interface IJsVm extends IApiContext {
-    void callJS(int id, int errorId, String val);
-    void throwJS(int id, String className, String methodName, String errMsg);
+    void callJS(int listenerID, int code, String resultStr);
+    void throwJS(int listenerID, String className, String methodName, String errMsg);
 }
