@@ -208,7 +208,7 @@ public class AndroidWebView extends WebView {
          * Holds the error state for the load under way; onPageStarted clears it so an earlier
          * error does not mark a later page as failed.
          */
-        private boolean mIsLoad404 = false;
+        private boolean mIsLoadError = false;
         private String mErrMsg;
         //网站证书验证
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
@@ -219,14 +219,14 @@ public class AndroidWebView extends WebView {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             LogUtils.d("开始加载网页:"+url);
-            mIsLoad404 = false;
+            mIsLoadError = false;
             mErrMsg = null;
         }
 
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             LogUtils.e("网页加载错误:","errorCode="+errorCode,"description="+description,"failingUrl="+failingUrl);
-            mIsLoad404 = true;
+            mIsLoadError = true;
             mErrMsg = errorCode+" "+description+" "+failingUrl;
         }
 
@@ -239,7 +239,7 @@ public class AndroidWebView extends WebView {
             LogUtils.v("网页加载完成:onPageFinished:"+url);
 
             if (mPageFinishCallback!=null){
-                if (mIsLoad404){
+                if (mIsLoadError){
                     mUrlLoadResult.code = PiResult.PI_FAIL;
                     mUrlLoadResult.msg = "错误:"+mErrMsg;
                     mUrlLoadResult.data  = 0;

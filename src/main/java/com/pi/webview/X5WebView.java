@@ -208,7 +208,7 @@ public class X5WebView extends WebView {
          * Set by onReceivedError and cleared by onPageStarted, so it only describes the current
          * load.
          */
-        private boolean mIsLoad404 = false;
+        private boolean mIsLoadError = false;
         private String mErrMsg;
 
         @Override
@@ -234,7 +234,7 @@ public class X5WebView extends WebView {
             super.onPageFinished(view, url);
             LogUtils.v("网页加载完成:onPageFinished:" + url);
             if (mPageFinishCallback != null) {
-                if (mIsLoad404) {
+                if (mIsLoadError) {
                     mUrlLoadResult.code = PiResult.PI_FAIL;
                     mUrlLoadResult.msg = "错误:" + mErrMsg;
                     mUrlLoadResult.data = 0;
@@ -281,7 +281,7 @@ public class X5WebView extends WebView {
             super.onReceivedError(webView, errorCode, description, failingUrl);
             LogUtils.e("网页加载错误:", "errorCode=" + errorCode, "description=" + description, "failingUrl=" + failingUrl);
             // The error is only kept here; it is reported once onPageFinished runs.
-            mIsLoad404 = true;
+            mIsLoadError = true;
             mErrMsg = errorCode + " " + description + " " + failingUrl;
         }
 
@@ -289,7 +289,7 @@ public class X5WebView extends WebView {
         public void onPageStarted(WebView webView, String url, Bitmap favicon) {
             super.onPageStarted(webView, url, favicon);
             LogUtils.d("开始加载网页:" + url);
-            mIsLoad404 = false;
+            mIsLoadError = false;
             mErrMsg = null;
         }
 
