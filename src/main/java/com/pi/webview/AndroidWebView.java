@@ -107,8 +107,7 @@ public class AndroidWebView extends WebView {
         settings.setDisplayZoomControls(false);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setSupportMultipleWindows(true);
-        // Fills the parent in both directions; -1 is MATCH_PARENT.
-        v.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        v.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         setWebContentsDebuggingEnabled(WebViewProxy.isDebug());
     }
 

@@ -3,6 +3,7 @@ package com.pi.webview;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Picture;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -136,7 +137,7 @@ public class WebViewProxy implements IJsVm {
         if (mIsX5) {
             if (mX5WebView != null) {
                 //设置透明背景后添加到父布局
-                mX5WebView.setBackgroundColor(0);
+                mX5WebView.setBackgroundColor(Color.TRANSPARENT);
                 parentView.addView(mX5WebView);
             } else {
                 LogUtils.w("X5WebView未成功创建时,不能依附布局!");
@@ -144,7 +145,7 @@ public class WebViewProxy implements IJsVm {
         } else {
             if (mAndroidWebView != null) {
                 //设置透明背景后添加到父布局
-                mAndroidWebView.setBackgroundColor(0);
+                mAndroidWebView.setBackgroundColor(Color.TRANSPARENT);
                 parentView.addView(mAndroidWebView);
             } else {
                 LogUtils.w("AndroidWebView未成功创建时,不能依附布局!");

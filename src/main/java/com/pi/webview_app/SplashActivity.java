@@ -56,8 +56,7 @@ public class SplashActivity extends BaseActivity {
                 // is loaded.
                 if ("LYA-AL10".equalsIgnoreCase(model) || "HMA-AL00".equalsIgnoreCase(model)) {
                     LogUtils.d("特殊机型(模型移动卡顿):" + model);
-                    // Theme argument 5 is passed to the builder as a raw value.
-                    AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this, 5);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                     builder.setTitle("特殊机型提示");
                     Dialog d = builder.create();
                     d.show();
