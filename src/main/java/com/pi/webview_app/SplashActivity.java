@@ -47,8 +47,8 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         //检测更新
-        UpdateManagerForPi mUpdateManager = new UpdateManagerForPi(this);
-        mUpdateManager.checkUpdate(new UpdateManagerForPi.UpdateListener() {
+        UpdateManagerForPi updateManager = new UpdateManagerForPi(this);
+        updateManager.checkUpdate(new UpdateManagerForPi.UpdateListener() {
             @Override
             public void onCanIntoGame() {
                 String model = DeviceUtils.getModel();
@@ -89,7 +89,7 @@ public class SplashActivity extends BaseActivity {
                         @Override
                         public void on(PiResult<Boolean> ret) {
                             if (ret.code == PiResult.PI_OK) {
-                                LogUtils.d("广告关闭成功:" + String.valueOf(ret.data));
+                                LogUtils.d("广告关闭成功:" + ret.data);
                             } else {
                                 LogUtils.d("广告关闭出错:" + ret.msg);
                             }
