@@ -33,11 +33,11 @@ public class TinkerApplicationLike extends ApplicationLike {
 
         // Runs before the application's own onCreate, so Tinker and MultiDex are ready before any
         // other initialisation.
-        android.util.Log.d("PiLog", "TinkerApplicationLike ========> onBaseContextAttached");
+        Log.d("PiLog", "TinkerApplicationLike ========> onBaseContextAttached");
         super.onBaseContextAttached(base);
         // Kept from getApplication() after the super call, so the base context is attached first.
         mApplication = getApplication();
-        android.util.Log.d("PiLog", "TinkerApplication是否为空:" + mApplication);
+        Log.d("PiLog", "TinkerApplication是否为空:" + mApplication);
         initTinker(base);
     }
 
