@@ -35,9 +35,9 @@ public class JSBridge {
         try {
             Object[] paramsArr = JSBridgeUtils.getParamsByJson(params);
             // 值为0时不存在回调函数,此时需要处理并校正参数。
-            final Object[] paramsArr2;
+            final Object[] invokeArgs;
             if (listenerID > 0) {
-                PiCallback pic = new PiCallback() {
+                PiCallback callback = new PiCallback() {
                     @Override
                     public void on(PiResult result) {
                         if (result == null) {
@@ -70,19 +70,19 @@ public class JSBridge {
                 };
                 int len = paramsArr.length;
                 int len2 = len + 1;
-                paramsArr2 = new Object[len2];
+                invokeArgs = new Object[len2];
                 for (int i = 0; i < len2; i++) {
                     if (i == 0) {
-                        paramsArr2[i] = pic;
+                        invokeArgs[i] = callback;
                     } else {
-                        paramsArr2[i] = paramsArr[i - 1];
+                        invokeArgs[i] = paramsArr[i - 1];
                     }
                 }
             } else {
                 int len = paramsArr.length;
-                paramsArr2 = new Object[len];
+                invokeArgs = new Object[len];
                 for (int i = 0; i < len; i++) {
-                    paramsArr2[i] = paramsArr[i];
+                    invokeArgs[i] = paramsArr[i];
                 }
             }
             // 处理初始化与关闭
@@ -98,7 +98,7 @@ public class JSBridge {
                     mJsVm.callJS(listenerID, PiResult.PI_OK, "[]");
                     break;
                 default:
-                    call(className, methodName, id, paramsArr2);
+                    call(className, methodName, id, invokeArgs);
                     break;
             }
         } catch (Exception ex) {
