@@ -27,7 +27,7 @@ public abstract class WebViewActivity extends BaseActivity {
      * Fires once after the timeout; it sets mIsTimeOut so later load callbacks are ignored until
      * the next loadUrl.
      */
-    private Runnable mRunnable = new Runnable() {
+    private Runnable mTimeoutRunnable = new Runnable() {
         // 超时执行
         @Override
         public void run() {
@@ -56,7 +56,7 @@ public abstract class WebViewActivity extends BaseActivity {
                 Integer returnInt = result.data;
                 if (returnInt == 101) {
                     //取消超时内部处理
-                    mHandler.removeCallbacks(mRunnable);
+                    mHandler.removeCallbacks(mTimeoutRunnable);
                     //加载完成
                     onPageFinish(true, result.msg);
                 } else {
@@ -65,7 +65,7 @@ public abstract class WebViewActivity extends BaseActivity {
                 }
             } else {
                 //取消超时内部处理
-                mHandler.removeCallbacks(mRunnable);
+                mHandler.removeCallbacks(mTimeoutRunnable);
                 //加载完成,但出错
                 onPageFinish(false, result.msg);
             }
@@ -128,8 +128,8 @@ public abstract class WebViewActivity extends BaseActivity {
             }
             // Posted before the load starts, so the timeout covers the whole load; an earlier
             // load's timeout still pending is dropped first.
-            mHandler.removeCallbacks(mRunnable);
-            mHandler.postDelayed(mRunnable, timeout);
+            mHandler.removeCallbacks(mTimeoutRunnable);
+            mHandler.postDelayed(mTimeoutRunnable, timeout);
             //开始loadUrl
             String url = onWebViewLoadFirstUrl();
             HashMap<String, String> header = new HashMap<>();
@@ -144,7 +144,7 @@ public abstract class WebViewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mHandler.removeCallbacks(mRunnable);
+        mHandler.removeCallbacks(mTimeoutRunnable);
         if (mWebView!=null){
             mWebView.destroyWebView();
             mWebView = null;
