@@ -275,10 +275,6 @@ public class AndroidWebView extends WebView {
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             try {
                 String url = request.getUrl().toString();
-                if (!url.startsWith("data:") && !url.startsWith("file") && !url.startsWith("http")){
-
-                }
-
                 String path = "local://android_assets/img/";
                 if (url.contains(path)) {
                     url = url.replace(path, "");

@@ -252,9 +252,6 @@ public class X5WebView extends WebView {
         public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
             try {
                 String url = webResourceRequest.getUrl().toString();
-                if (url.startsWith("data:") || url.startsWith("file") || url.startsWith("http")) {
-
-                }
                 final String prefix = "local://android_assets/img/";
                 if (url.contains(prefix)) {
                     url = url.replace(prefix, "");
