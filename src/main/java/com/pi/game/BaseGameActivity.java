@@ -167,11 +167,11 @@ public class BaseGameActivity extends WebViewActivity {
             if (api == null) {
                 return;
             }
-            final Method getApiAction = api.getMethod("apiAction",
+            final Method apiAction = api.getMethod("apiAction",
                     PiCallback.class, String.class, String.class, String.class,
                     String.class, String.class, int.class);
             //noinspection ConstantConditions
-            if (getApiAction == null) {
+            if (apiAction == null) {
                 return;
             }
             PiCallback piCallback = new PiCallback() {
@@ -180,7 +180,7 @@ public class BaseGameActivity extends WebViewActivity {
                 }
             };
             //noinspection ConstantConditions
-            getApiAction.invoke(
+            apiAction.invoke(
                     api.getConstructor(
                             new Class<?>[]{IApiContext.class}).newInstance(
                             new IApiContext() {
