@@ -46,7 +46,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 6: Asset, File, Log, ShareNative and Battery, created through the bridge and called as a page calls them. */
+/** Asset, File, Log, ShareNative and Battery, created through the bridge and called as a page calls them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScriptShadowWebView.class)
 public class BaseApiTest {

@@ -39,7 +39,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-/** Job 6: Dialog and QRCode (with its scan screen), created through the bridge and called as a page calls them. */
+/** Dialog and QRCode (with its scan screen), created through the bridge and called as a page calls them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScriptShadowWebView.class)
 public class UiApiTest {
