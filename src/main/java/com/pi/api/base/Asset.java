@@ -18,9 +18,9 @@ public class Asset {
         String stringContent = AssetsUtils.getStringContent(filePath);
         if (cb != null) {
             if (stringContent != null) {
-                cb.on(new PiResult<>(0, null, stringContent));
+                cb.on(new PiResult<>(PiResult.PI_OK, null, stringContent));
             } else {
-                cb.on(new PiResult<>(2, "file not found", null));
+                cb.on(new PiResult<>(PiResult.PI_FAIL, "file not found", null));
             }
         }
     }
@@ -34,9 +34,9 @@ public class Asset {
         String stringContent = AssetsUtils.getBase64(filePath);
         if (cb != null) {
             if (stringContent != null) {
-                cb.on(new PiResult<>(0, null, stringContent));
+                cb.on(new PiResult<>(PiResult.PI_OK, null, stringContent));
             } else {
-                cb.on(new PiResult<>(2, "file not found", null));
+                cb.on(new PiResult<>(PiResult.PI_FAIL, "file not found", null));
             }
         }
     }

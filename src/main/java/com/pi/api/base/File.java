@@ -27,12 +27,12 @@ public class File {
         try {
             String str = Base64.encodeToString(FileIOUtils.readFile2BytesByStream(path), Base64.DEFAULT);
             if (cb != null) {
-                cb.on(new PiResult<String>(0, null, str));
+                cb.on(new PiResult<String>(PiResult.PI_OK, null, str));
             }
         } catch (Exception e) {
             e.printStackTrace();
             if (cb != null) {
-                cb.on(new PiResult<String>(-99, e.getMessage(), null));
+                cb.on(new PiResult<String>(PiResult.PI_ERROR_CATCH_EXCEPTION, e.getMessage(), null));
             }
         }
     }

@@ -52,7 +52,7 @@ public class Log {
         String urlConfig = AppUtil.getConfigStr("key4104");
         if (TextUtils.isEmpty(urlConfig)) {
             if (cb != null) {
-                cb.on(new PiResult<>(2, "Log上传地址配置为空"));
+                cb.on(new PiResult<>(PiResult.PI_FAIL, "Log上传地址配置为空"));
             }
             return;
         }
@@ -104,7 +104,7 @@ public class Log {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     if (cb != null) {
-                        cb.on(new PiResult<>(2, e.getMessage()));
+                        cb.on(new PiResult<>(PiResult.PI_FAIL, e.getMessage()));
                     }
                 }
 
@@ -118,14 +118,14 @@ public class Log {
                         }
                     } else {
                         if (cb != null) {
-                            cb.on(new PiResult<>(2, "响应码:" + code));
+                            cb.on(new PiResult<>(PiResult.PI_FAIL, "响应码:" + code));
                         }
                     }
                 }
             });
         } else {
             if (cb != null) {
-                cb.on(new PiResult<>(2, "无法获取索引为" + index + "的日志文件," +
+                cb.on(new PiResult<>(PiResult.PI_FAIL, "无法获取索引为" + index + "的日志文件," +
                         "日志文件总数:" + logFiles.size()));
             }
         }
@@ -205,16 +205,16 @@ public class Log {
             String str = FileIOUtils.readFile2String(file);
             if (!TextUtils.isEmpty(str)) {
                 if (cb != null) {
-                    cb.on(new PiResult<String>(0, null, str));
+                    cb.on(new PiResult<String>(PiResult.PI_OK, null, str));
                 }
             } else {
                 if (cb != null) {
-                    cb.on(new PiResult<String>(2, "日志内容为空", null));
+                    cb.on(new PiResult<String>(PiResult.PI_FAIL, "日志内容为空", null));
                 }
             }
         } else {
             if (cb != null) {
-                cb.on(new PiResult<String>(2, "无法获取索引为" + index + "的日志文件," +
+                cb.on(new PiResult<String>(PiResult.PI_FAIL, "无法获取索引为" + index + "的日志文件," +
                         "日志文件总数:" + logFiles.size(), null));
             }
         }

@@ -65,7 +65,7 @@ public class ShareNative {
         Intent chooserIntent = filterIntent(activity, intent, REQUEST_TEXT);
         if (chooserIntent == null) {
             if (sShareCb != null) {
-                sShareCb.on(new PiResult<String>(2, "没有对应分享的界面", null));
+                sShareCb.on(new PiResult<String>(PiResult.PI_FAIL, "没有对应分享的界面", null));
                 sShareCb = null;
             }
             return;
@@ -74,7 +74,7 @@ public class ShareNative {
 
         if (Build.VERSION.SDK_INT < 22) {
             if (sShareCb != null) {
-                sShareCb.on(new PiResult<String>(0, null, "Android版本低于6.0,无法识别分享平台"));
+                sShareCb.on(new PiResult<String>(PiResult.PI_OK, null, "Android版本低于6.0,无法识别分享平台"));
                 sShareCb = null;
             }
         }
@@ -100,7 +100,7 @@ public class ShareNative {
             java.io.File file = new java.io.File(pathOrUri);
             if (!file.exists()) {
                 if (sShareCb != null) {
-                    sShareCb.on(new PiResult<String>(2, "要分享的图片路径有误", null));
+                    sShareCb.on(new PiResult<String>(PiResult.PI_FAIL, "要分享的图片路径有误", null));
                     sShareCb = null;
                 }
                 return;
@@ -116,7 +116,7 @@ public class ShareNative {
         Intent chooserIntent = filterIntent(activity, intent, REQUEST_IMAGE);
         if (chooserIntent == null) {
             if (sShareCb != null) {
-                sShareCb.on(new PiResult<String>(2, "没有对应分享的界面", null));
+                sShareCb.on(new PiResult<String>(PiResult.PI_FAIL, "没有对应分享的界面", null));
                 sShareCb = null;
             }
             return;
@@ -125,7 +125,7 @@ public class ShareNative {
 
         if (Build.VERSION.SDK_INT < 22) {
             if (sShareCb != null) {
-                sShareCb.on(new PiResult<String>(0, null, "Android版本低于6.0,无法识别分享平台"));
+                sShareCb.on(new PiResult<String>(PiResult.PI_OK, null, "Android版本低于6.0,无法识别分享平台"));
                 sShareCb = null;
             }
         }
@@ -230,7 +230,7 @@ public class ShareNative {
                         platform = "微博";
                         break;
                 }
-                sShareCb.on(new PiResult<String>(0, null, platform));
+                sShareCb.on(new PiResult<String>(PiResult.PI_OK, null, platform));
                 sShareCb = null;
             }
         }
