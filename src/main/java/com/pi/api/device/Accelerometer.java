@@ -22,7 +22,7 @@ public class Accelerometer {
    * One result object wraps the shared data and is handed to every callback, so a callback that
    * keeps it sees later readings overwrite it.
    */
-  private final PiResult<AccelerometerData> result = new PiResult<>(0, mAccelerometerData);
+  private final PiResult<AccelerometerData> result = new PiResult<>(PiResult.PI_OK, mAccelerometerData);
   private PiCallback<AccelerometerData> mCb;
 
   private final SensorEventListener listener = new SensorEventListener() {
@@ -91,7 +91,7 @@ public class Accelerometer {
     }
 
     // Reached when no SensorManager or no accelerometer is available; code 2 marks the failure.
-    cb.on(new PiResult<>(2, "获取传感器失败"));
+    cb.on(new PiResult<>(PiResult.PI_FAIL, "获取传感器失败"));
   }
 
   public void unregister() {

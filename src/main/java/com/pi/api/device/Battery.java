@@ -49,7 +49,7 @@ public class Battery {
             // Only changes of whole percent reach the callback, not every battery broadcast.
             if (percent != lastPercent) {
               lastPercent = percent;
-              cb.on(new PiResult<>(0, new BatteryLevel(rawlevel, scale, percent)));
+              cb.on(new PiResult<>(PiResult.PI_OK, new BatteryLevel(rawlevel, scale, percent)));
             }
           }
           return;
@@ -57,14 +57,14 @@ public class Battery {
         case Intent.ACTION_POWER_CONNECTED:
           cb = mCallbackMap.get(BATTERY_CHARGE);
           if (cb != null) {
-            cb.on(new PiResult<>(0, true));
+            cb.on(new PiResult<>(PiResult.PI_OK, true));
           }
           return;
 
         case Intent.ACTION_POWER_DISCONNECTED:
           cb = mCallbackMap.get(BATTERY_CHARGE);
           if (cb != null) {
-            cb.on(new PiResult<>(0, false));
+            cb.on(new PiResult<>(PiResult.PI_OK, false));
           }
           return;
       }
@@ -100,7 +100,7 @@ public class Battery {
     int rawlevel = intent.getIntExtra("level", 1);
     int scale = intent.getIntExtra("scale", 100);
     int percent = rawlevel * 100 / scale;
-    cb.on(new PiResult<>(0, new BatteryLevel(rawlevel, scale, percent)));
+    cb.on(new PiResult<>(PiResult.PI_OK, new BatteryLevel(rawlevel, scale, percent)));
   }
 
   /**
@@ -118,7 +118,7 @@ public class Battery {
     int chargePlug = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
     // EXTRA_PLUGGED is 0 when on battery; the default -1 when absent also counts as charging.
     isCharging = (chargePlug != 0);
-    cb.on(new PiResult<>(0, isCharging));
+    cb.on(new PiResult<>(PiResult.PI_OK, isCharging));
   }
 
   /**

@@ -46,11 +46,11 @@ public class Clipboard {
         ClipData.Item item = cd.getItemAt(0);
         // coerceToText also turns a URI or intent clip into text; only the first item is read.
         String text = item.coerceToText(mApiContext.getActivity()).toString();
-        cb.on(new PiResult<>(0, null, text));
+        cb.on(new PiResult<>(PiResult.PI_OK, null, text));
         return;
       }
     }
     // Code 2 covers both an empty clipboard and a clip with no items.
-    cb.on(new PiResult<>(2, "剪切板无数据", null));
+    cb.on(new PiResult<>(PiResult.PI_FAIL, "剪切板无数据", null));
   }
 }

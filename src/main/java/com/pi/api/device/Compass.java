@@ -20,7 +20,7 @@ public class Compass {
   /**
    * Shared result object that is overwritten on each event.
    */
-  private final PiResult<CompassData> result = new PiResult<>(0, mCompassData);
+  private final PiResult<CompassData> result = new PiResult<>(PiResult.PI_OK, mCompassData);
   private PiCallback<CompassData> mCb;
   private final SensorEventListener listener = new SensorEventListener() {
     @Override
@@ -96,7 +96,7 @@ public class Compass {
       }
     }
 
-    cb.on(new PiResult<>(2, "获取传感器失败"));
+    cb.on(new PiResult<>(PiResult.PI_FAIL, "获取传感器失败"));
   }
 
   public void unregister() {

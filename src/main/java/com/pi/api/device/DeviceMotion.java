@@ -17,7 +17,7 @@ public class DeviceMotion {
   private final IApiContext mApiContext;
   private SensorManager mSm;
   private final MotionData mMotionData = new MotionData();
-  private final PiResult<MotionData> result = new PiResult<>(0, mMotionData);
+  private final PiResult<MotionData> result = new PiResult<>(PiResult.PI_OK, mMotionData);
   private PiCallback<MotionData> mCb;
 
   /**
@@ -107,7 +107,7 @@ public class DeviceMotion {
       // Succeeds even if neither sensor exists, so then no error and no events reach the callback.
       return;
     }
-    cb.on(new PiResult<>(2, "获取传感器失败"));
+    cb.on(new PiResult<>(PiResult.PI_FAIL, "获取传感器失败"));
   }
 
   public void unregister() {

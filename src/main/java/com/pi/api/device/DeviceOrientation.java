@@ -60,7 +60,7 @@ public class DeviceOrientation {
                 orientationName = "landscape";
                 break;
             }
-            mCb.on(new PiResult<>(0, null, orientationName));
+            mCb.on(new PiResult<>(PiResult.PI_OK, null, orientationName));
           }
           mOldOrientation = newOrientation;
         }

@@ -20,7 +20,7 @@ public class Gyroscope {
   /**
    * The same object goes out on every event and is overwritten by the next.
    */
-  private final PiResult<Data> result = new PiResult<>(0, mData);
+  private final PiResult<Data> result = new PiResult<>(PiResult.PI_OK, mData);
   private PiCallback<Data> mCb;
 
   private final SensorEventListener listener = new SensorEventListener() {
@@ -85,7 +85,7 @@ public class Gyroscope {
     }
 
     // Code 2 when there is no SensorManager or gyroscope.
-    cb.on(new PiResult<>(2, "获取传感器失败"));
+    cb.on(new PiResult<>(PiResult.PI_FAIL, "获取传感器失败"));
   }
 
   public void unregister() {
