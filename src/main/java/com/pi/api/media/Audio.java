@@ -84,13 +84,13 @@ public class Audio {
                                 if (mOnWaitingCallBack != null) {
                                     // true means buffering started and playback is stalled; false,
                                     // set below, means it resumed.
-                                    mOnWaitingCallBack.on(new PiResult<>(0, true));
+                                    mOnWaitingCallBack.on(new PiResult<>(PiResult.PI_OK, true));
                                 }
                                 break;
                             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                                 LogUtils.d("缓冲setOnInfoListener:MEDIA_INFO_BUFFERING_END");
                                 if (mOnWaitingCallBack != null) {
-                                    mOnWaitingCallBack.on(new PiResult<>(0, false));
+                                    mOnWaitingCallBack.on(new PiResult<>(PiResult.PI_OK, false));
                                 }
                                 break;
                         }
@@ -106,7 +106,7 @@ public class Audio {
                         if (mOnBufferUpdateCallBack != null) {
                             // percent is the 0–100 value the player reports for how much of the
                             // source is buffered.
-                            mOnBufferUpdateCallBack.on(new PiResult<>(0, percent));
+                            mOnBufferUpdateCallBack.on(new PiResult<>(PiResult.PI_OK, percent));
                         }
                     }
                 });
@@ -144,7 +144,7 @@ public class Audio {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
                         if (mOnErrorCallBack != null) {
-                            mOnErrorCallBack.on(new PiResult<>(0, new ErrorData(what, extra)));
+                            mOnErrorCallBack.on(new PiResult<>(PiResult.PI_OK, new ErrorData(what, extra)));
                         }
                         // Returning false makes the player also call onCompletion after the error.
                         // That call is then filtered by the position check above.
@@ -168,7 +168,7 @@ public class Audio {
             startTimer();
         } catch (IOException e) {
             if (cb != null) {
-                cb.on(new PiResult<>(-99, "音频出错IO异常"));
+                cb.on(new PiResult<>(PiResult.PI_ERROR_CATCH_EXCEPTION, "音频出错IO异常"));
             }
             e.printStackTrace();
         }
@@ -197,12 +197,12 @@ public class Audio {
             if (cb != null) {
                 // Code 2 marks a harmless no-op, here already playing, as distinct from -99
                 // failures.
-                cb.on(new PiResult<>(2, "音频正在播放"));
+                cb.on(new PiResult<>(PiResult.PI_FAIL, "音频正在播放"));
             }
             return;
         }
         if (cb != null) {
-            cb.on(new PiResult<>(2, "音频未准备"));
+            cb.on(new PiResult<>(PiResult.PI_FAIL, "音频未准备"));
         }
     }
 
@@ -218,7 +218,7 @@ public class Audio {
             }
         } else {
             if (cb != null) {
-                cb.on(new PiResult<>(2, "未开始播放"));
+                cb.on(new PiResult<>(PiResult.PI_FAIL, "未开始播放"));
             }
         }
     }
@@ -231,7 +231,7 @@ public class Audio {
         // onSeekComplete.
         if (mPlayer == null) {
             if (cb != null) {
-                cb.on(new PiResult<>(2, "未找到需要播放的对象"));
+                cb.on(new PiResult<>(PiResult.PI_FAIL, "未找到需要播放的对象"));
             }
             return;
         }
@@ -312,7 +312,7 @@ public class Audio {
                     LogUtils.d("当前播放进度:" + mCurrentPosition);
 
                     if (mOnTimeUpdateCallBack != null) {
-                        mOnTimeUpdateCallBack.on(new PiResult<>(0, new Progress(mCurrentPosition, mCountPosition)));
+                        mOnTimeUpdateCallBack.on(new PiResult<>(PiResult.PI_OK, new Progress(mCurrentPosition, mCountPosition)));
                     }
 
                 }

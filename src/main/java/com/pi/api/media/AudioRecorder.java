@@ -54,7 +54,7 @@ public class AudioRecorder {
         @Override
         public void onStop(String filePath) {
             if (cbStop != null) {
-                cbStop.on(new PiResult<>(0, null, filePath));
+                cbStop.on(new PiResult<>(PiResult.PI_OK, null, filePath));
             }
         }
 
@@ -62,7 +62,7 @@ public class AudioRecorder {
         public void onError(Exception e) {
             if (cbError != null) {
                 // Errors are delivered with code 2 and the message.
-                cbError.on(new PiResult<>(2, e.getMessage(), null));
+                cbError.on(new PiResult<>(PiResult.PI_FAIL, e.getMessage(), null));
             }
         }
     };
@@ -100,7 +100,7 @@ public class AudioRecorder {
             public void onDenied(List<String> permissionsDeniedForever, List<String> permissionsDenied) {
                 LogUtils.d("权限拒绝");
                 if (cb != null) {
-                    cb.on(new PiResult<>(2, "权限被拒绝"));
+                    cb.on(new PiResult<>(PiResult.PI_FAIL, "权限被拒绝"));
                 }
                 // The settings dialog is shown after cb, whether permissions were denied once or
                 // permanently.

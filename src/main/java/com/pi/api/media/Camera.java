@@ -34,7 +34,7 @@ public class Camera {
                         String path = isCompress ? media.getCompressPath() : media.getPath();
                         // The long size is narrowed to int, so files over about 2 GB would wrap.
                         NewFile file = new NewFile(path, (int) media.getSize());
-                        cb.on(new PiResult<>(0, file));
+                        cb.on(new PiResult<>(PiResult.PI_OK, file));
                     } else {
                         cb.on(new PiResult<>(-99, "拍照结束,但未能获取到文件"));
                     }
@@ -45,7 +45,7 @@ public class Camera {
             public void onCancel() {
                 if (cb != null) {
                     // Code 1 marks user cancellation, separate from -99 failures.
-                    cb.on(new PiResult<Camera.NewFile>(1, "用户取消"));
+                    cb.on(new PiResult<Camera.NewFile>(PiResult.PI_CANCEL, "用户取消"));
                 }
             }
         });
@@ -61,7 +61,7 @@ public class Camera {
                         // Video always returns the original path, even when isCompress is true.
                         String path = media.getPath();
                         NewFile file = new NewFile(path, (int) media.getSize());
-                        cb.on(new PiResult<>(0, file));
+                        cb.on(new PiResult<>(PiResult.PI_OK, file));
                     } else {
                         cb.on(new PiResult<>(-99, "录像结束,但未能获取到文件"));
                     }
@@ -71,7 +71,7 @@ public class Camera {
             @Override
             public void onCancel() {
                 if (cb != null) {
-                    cb.on(new PiResult<Camera.NewFile>(1, "用户取消"));
+                    cb.on(new PiResult<Camera.NewFile>(PiResult.PI_CANCEL, "用户取消"));
                 }
             }
         });

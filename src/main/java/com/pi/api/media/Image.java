@@ -41,7 +41,7 @@ public class Image {
                             ChooseFile file = new ChooseFile(path, (int) media.getSize());
                             files.add(file);
                         }
-                        cb.on(new PiResult<>(0, files));
+                        cb.on(new PiResult<>(PiResult.PI_OK, files));
                     } else {
                         cb.on(new PiResult<>(-99, "拍照结束,但未能获取到文件"));
                     }
@@ -77,7 +77,7 @@ public class Image {
             }
         } catch (Exception e) {
             if (cb != null) {
-                cb.on(new PiResult<>(-99, "jsonUrlArr解析异常!"));
+                cb.on(new PiResult<>(PiResult.PI_ERROR_CATCH_EXCEPTION, "jsonUrlArr解析异常!"));
             }
             return;
         }
@@ -97,7 +97,7 @@ public class Image {
 
             @Override
             public void onFail(Exception error) {
-                cb.on(new PiResult<>(-99, error.getMessage()));
+                cb.on(new PiResult<>(PiResult.PI_ERROR_CATCH_EXCEPTION, error.getMessage()));
             }
         });
     }

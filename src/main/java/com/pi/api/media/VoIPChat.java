@@ -58,7 +58,7 @@ public class VoIPChat {
                 // The parsed value is discarded; the call only validates the format.
                 Integer.parseInt(roomID);
             }catch (Exception e){
-                cb.on(new PiResult<>(2,"房间号格式错误"));
+                cb.on(new PiResult<>(PiResult.PI_FAIL,"房间号格式错误"));
             }
         }
     }
