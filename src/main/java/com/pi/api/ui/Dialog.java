@@ -97,7 +97,7 @@ public class Dialog {
                     @Override
                     public void onClick(View view, boolean confirm) {
                         if (cb != null) {
-                            cb.on(new PiResult<Boolean>(0, confirm));
+                            cb.on(new PiResult<Boolean>(PiResult.PI_OK, confirm));
                         }
                     }
                 });

@@ -48,7 +48,7 @@ public class QRCode {
                         LogUtils.d("权限拒绝");
                         // Code 2 signals a denied permission; cb is not null-checked here, so a
                         // null cb throws.
-                        cb.on(new PiResult<>(2, "扫描需要相机权限,权限被拒绝", null));
+                        cb.on(new PiResult<>(PiResult.PI_FAIL, "扫描需要相机权限,权限被拒绝", null));
                     }
                 })
                 .request();
