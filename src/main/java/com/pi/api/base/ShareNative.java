@@ -72,7 +72,7 @@ public class ShareNative {
         }
         activity.startActivity(chooserIntent);
 
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (sShareCb != null) {
                 sShareCb.on(new PiResult<String>(PiResult.PI_OK, null, "Android版本低于6.0,无法识别分享平台"));
                 sShareCb = null;
@@ -123,7 +123,7 @@ public class ShareNative {
         }
         activity.startActivity(chooserIntent);
 
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (sShareCb != null) {
                 sShareCb.on(new PiResult<String>(PiResult.PI_OK, null, "Android版本低于6.0,无法识别分享平台"));
                 sShareCb = null;
