@@ -30,13 +30,9 @@ public class Accelerometer {
     public void onSensorChanged(SensorEvent event) {
       // Events that arrive after unregister cleared the callback are dropped.
       if (mCb != null) {
-        float x = event.values[0];
-        float y = event.values[1];
-        float z = event.values[2];
-
-        mAccelerometerData.x = x;
-        mAccelerometerData.y = y;
-        mAccelerometerData.z = z;
+        mAccelerometerData.x = event.values[0];
+        mAccelerometerData.y = event.values[1];
+        mAccelerometerData.z = event.values[2];
 
         mCb.on(result);
       }

@@ -26,8 +26,7 @@ public class Compass {
     @Override
     public void onSensorChanged(SensorEvent event) {
       if (mCb != null) {
-        float direction = event.values[0];
-        mCompassData.direction = direction;
+        mCompassData.direction = event.values[0];
         mCb.on(result);
       }
     }

@@ -28,13 +28,9 @@ public class Gyroscope {
     public void onSensorChanged(SensorEvent event) {
       // Events after unregister are ignored.
       if (mCb != null) {
-        float x = event.values[0];
-        float y = event.values[1];
-        float z = event.values[2];
-
-        mData.x = x;
-        mData.y = y;
-        mData.z = z;
+        mData.x = event.values[0];
+        mData.y = event.values[1];
+        mData.z = event.values[2];
 
         mCb.on(result);
       }
