@@ -19,8 +19,8 @@ import java.util.List;
 public class Image {
     private final IApiContext mApiContext;
 
-    public Image(IApiContext mApiContext) {
-        this.mApiContext = mApiContext;
+    public Image(IApiContext apiContext) {
+        this.mApiContext = apiContext;
     }
 
     /**
