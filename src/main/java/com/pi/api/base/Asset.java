@@ -31,10 +31,10 @@ public class Asset {
      * @param filePath
      */
     public void getBase64FromAsset(PiCallback<String> cb, String filePath) {
-        String stringContent = AssetsUtils.getBase64(filePath);
+        String base64 = AssetsUtils.getBase64(filePath);
         if (cb != null) {
-            if (stringContent != null) {
-                cb.on(new PiResult<>(PiResult.PI_OK, null, stringContent));
+            if (base64 != null) {
+                cb.on(new PiResult<>(PiResult.PI_OK, null, base64));
             } else {
                 cb.on(new PiResult<>(PiResult.PI_FAIL, "file not found", null));
             }
