@@ -34,10 +34,10 @@ public class AutoTest {
      *
      * @param step
      * @param code
-     * @param msg0
+     * @param msg
      */
-    public void testCallback(String step, int code, String msg0) {
-        mManager.testCallback(step, code, msg0);
+    public void testCallback(String step, int code, String msg) {
+        mManager.testCallback(step, code, msg);
     }
 
     /**
