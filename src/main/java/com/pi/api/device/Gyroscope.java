@@ -20,7 +20,7 @@ public class Gyroscope {
   /**
    * The same object goes out on every event and is overwritten by the next.
    */
-  private final PiResult<Data> result = new PiResult<>(0, mData);
+  private final PiResult<Data> result = new PiResult<>(PiResult.PI_OK, mData);
   private PiCallback<Data> mCb;
 
   private final SensorEventListener listener = new SensorEventListener() {
@@ -28,13 +28,9 @@ public class Gyroscope {
     public void onSensorChanged(SensorEvent event) {
       // Events after unregister are ignored.
       if (mCb != null) {
-        float x = event.values[0];
-        float y = event.values[1];
-        float z = event.values[2];
-
-        mData.x = x;
-        mData.y = y;
-        mData.z = z;
+        mData.x = event.values[0];
+        mData.y = event.values[1];
+        mData.z = event.values[2];
 
         mCb.on(result);
       }
@@ -85,7 +81,7 @@ public class Gyroscope {
     }
 
     // Code 2 when there is no SensorManager or gyroscope.
-    cb.on(new PiResult<>(2, "获取传感器失败"));
+    cb.on(new PiResult<>(PiResult.PI_FAIL, "获取传感器失败"));
   }
 
   public void unregister() {
