@@ -218,7 +218,7 @@ public class AdManager {
             if ( adPlugin != null ) {
                 adPlugin.show( callback );
             } else if ( callback != null ) {
-                callback.on( new PiResult<Object>( 2, "没有广告插件" ) );
+                callback.on( new PiResult<Object>( PiResult.PI_FAIL, "没有广告插件" ) );
             }
 
         } catch ( Exception e ) {
@@ -255,7 +255,7 @@ public class AdManager {
             if ( adPlugin != null ) {
                 adPlugin.onClose( callback );
             } else if ( callback != null ) {
-                callback.on( new PiResult<Boolean>( 2, "没有广告插件" ) );
+                callback.on( new PiResult<Boolean>( PiResult.PI_FAIL, "没有广告插件" ) );
             }
 
         } catch ( Exception e ) {
@@ -368,10 +368,10 @@ public class AdManager {
                     public void on(PiResult<Object> result) {
 
                         LogUtils.d(adPlugin.getName() + "======>" + adType + "广告======>" + "load加载:"
-                                + ((result == null || result.code == 0)
+                                + ((result == null || result.code == PiResult.PI_OK)
                                 ? "成功" : ("失败:" + result.msg)));
 
-                        if ( result == null || result.code == 0 ||
+                        if ( result == null || result.code == PiResult.PI_OK ||
                                 isLastPlugin ) {
                             // cb gets the final plugin's real result, whether success or failure.
                             if ( cb != null ) { cb.on(result); }
@@ -404,11 +404,11 @@ public class AdManager {
                 });
 
             } else if ( cb != null ) {
-                cb.on( new PiResult<Object>( 2,
+                cb.on( new PiResult<Object>( PiResult.PI_FAIL,
                         "广告插件索引越界异常!" ) );
             }
         } else if ( cb != null ) {
-            cb.on( new PiResult<Object>( 2,
+            cb.on( new PiResult<Object>( PiResult.PI_FAIL,
                     "广告插件为空!" ) );
         }
     }

@@ -43,7 +43,7 @@ public class AutoTestManager {
         if (plugin == null) {
             if (callback != null) {
                 callback.on(new PiResult(
-                        -3,
+                        PiResult.PI_ERROR_PLUGIN_NO_FOUND,
                         "autotest plugin 1 not found, name = " + sdkName
                 ));
             }
@@ -67,7 +67,7 @@ public class AutoTestManager {
         if (plugin == null) {
             if (callback != null) {
                 callback.on(new PiResult(
-                        -3,
+                        PiResult.PI_ERROR_PLUGIN_NO_FOUND,
                         "autotest plugin 2 not found, name = " + sdkName
                 ));
             }
@@ -95,7 +95,7 @@ public class AutoTestManager {
         if (plugin == null) {
             if (callback != null) {
                 callback.on(new PiResult(
-                        -3,
+                        PiResult.PI_ERROR_PLUGIN_NO_FOUND,
                         "autotest plugin 3 not found, name = " + sdkName
                 ));
             }

@@ -40,7 +40,7 @@ public class LoginManager {
         if (plugin == null) {
             if (callback != null) {
                 callback.on(new PiResult(
-                        -3,
+                        PiResult.PI_ERROR_PLUGIN_NO_FOUND,
                         "login plugin not found, name = " + sdkName
                 ));
             }
@@ -54,7 +54,7 @@ public class LoginManager {
             LogUtils.e(e.getMessage());
             if (callback != null) {
                 callback.on(new PiResult(
-                        -4,
+                        PiResult.PI_ERROR_PLUGIN_FAILED,
                         "login plugin execute login failed, name = " + sdkName
                 ));
             }
@@ -72,7 +72,7 @@ public class LoginManager {
         if (plugin == null) {
             if (callback != null) {
                 callback.on(new PiResult(
-                        -3,
+                        PiResult.PI_ERROR_PLUGIN_NO_FOUND,
                         "login plugin not found, name = " + sdkName
                 ));
             }
@@ -84,7 +84,7 @@ public class LoginManager {
         } catch (Exception e) {
             if (callback != null) {
                 callback.on(new PiResult(
-                        -4,
+                        PiResult.PI_ERROR_PLUGIN_FAILED,
                         "login plugin execute logout failed, name = " + sdkName
                 ));
             }
@@ -103,7 +103,7 @@ public class LoginManager {
         if (plugin == null) {
             if (callback != null) {
                 callback.on(new PiResult(
-                        -3,
+                        PiResult.PI_ERROR_PLUGIN_NO_FOUND,
                         "login plugin not found, name = " + sdkName
                 ));
             }
@@ -117,7 +117,7 @@ public class LoginManager {
             LogUtils.e(e.getMessage());
             if (callback != null) {
                 callback.on(new PiResult(
-                        -4,
+                        PiResult.PI_ERROR_PLUGIN_FAILED,
                         "login plugin execute login failed, name = " + sdkName
                 ));
             }
@@ -135,7 +135,7 @@ public class LoginManager {
         if (plugin == null) {
             if (callback != null) {
                 callback.on(new PiResult(
-                        -3,
+                        PiResult.PI_ERROR_PLUGIN_NO_FOUND,
                         "login plugin not found, name = " + sdkName
                 ));
             }
@@ -151,7 +151,7 @@ public class LoginManager {
         } catch (Exception e) {
             if (callback != null) {
                 callback.on(new PiResult(
-                        -4,
+                        PiResult.PI_ERROR_PLUGIN_FAILED,
                         "login plugin execute logout failed, name = " + sdkName
                 ));
             }
@@ -170,7 +170,7 @@ public class LoginManager {
         if (plugin == null) {
             if (callback != null) {
                 callback.on(new PiResult(
-                        -3,
+                        PiResult.PI_ERROR_PLUGIN_NO_FOUND,
                         "login plugin not found, name = " + sdkName
                 ));
             }
@@ -183,7 +183,7 @@ public class LoginManager {
             LogUtils.e(e.getMessage());
             if (callback != null) {
                 callback.on(new PiResult(
-                        -4,
+                        PiResult.PI_ERROR_PLUGIN_FAILED,
                         "login plugin execute login failed, name = " + sdkName
                 ));
             }
@@ -201,7 +201,7 @@ public class LoginManager {
         if (plugin == null) {
             if (callback != null) {
                 callback.on(new PiResult(
-                        -3,
+                        PiResult.PI_ERROR_PLUGIN_NO_FOUND,
                         "login plugin not found, name = " + sdkName
                 ));
             }
@@ -216,7 +216,7 @@ public class LoginManager {
         } catch (Exception e) {
             if (callback != null) {
                 callback.on(new PiResult(
-                        -4,
+                        PiResult.PI_ERROR_PLUGIN_FAILED,
                         "login plugin execute logout failed, name = " + sdkName
                 ));
             }

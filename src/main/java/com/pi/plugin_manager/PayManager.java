@@ -45,7 +45,7 @@ public class PayManager {
         if (plugin == null) {
             if (callback != null) {
                 callback.on(new PiResult(
-                        -3,
+                        PiResult.PI_ERROR_PLUGIN_NO_FOUND,
                         "pay plugin not found, sdkName = " + sdkName
                 ));
             }
@@ -58,7 +58,7 @@ public class PayManager {
             LogUtils.e(e.getMessage());
             if (callback != null) {
                 callback.on(new PiResult(
-                        -4,
+                        PiResult.PI_ERROR_PLUGIN_FAILED,
                         "pay plugin execute login failed, sdkName = " + sdkName + ", config = " + jsonData
                 ));
             }

@@ -27,7 +27,7 @@ public class PiAutoTestManager {
         if (plugin == null) {
             if (callback != null) {
                 callback.on(new PiResult(
-                        -3,
+                        PiResult.PI_ERROR_PLUGIN_NO_FOUND,
                         "autotest plugin 1 not found, name = " + sdkName
                 ));
             }

@@ -44,7 +44,7 @@ public class PushManager {
         if (plugin == null) {
             if (callback != null) {
                 callback.on(new PiResult(
-                        -3,
+                        PiResult.PI_ERROR_PLUGIN_NO_FOUND,
                         "push plugin not found, sdkName = " + sdkName
                 ));
             }
@@ -58,7 +58,7 @@ public class PushManager {
             LogUtils.e(e.getMessage());
             if (callback != null) {
                 callback.on(new PiResult(
-                        -4,
+                        PiResult.PI_ERROR_PLUGIN_FAILED,
                         "push plugin execute login failed, sdkName = " + sdkName
                 ));
             }

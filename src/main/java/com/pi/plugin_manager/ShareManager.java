@@ -45,7 +45,7 @@ public class ShareManager {
         if (plugin == null) {
             if (callback != null) {
                 callback.on(new PiResult(
-                        -3,
+                        PiResult.PI_ERROR_PLUGIN_NO_FOUND,
                         "share plugin not found, sdkName = " + sdkName
                 ));
             }
@@ -60,7 +60,7 @@ public class ShareManager {
             LogUtils.e("三方分享文字出错:" + e.getMessage());
             if (callback != null) {
                 callback.on(new PiResult(
-                        -4,
+                        PiResult.PI_ERROR_PLUGIN_FAILED,
                         "share plugin execute login failed, sdkName = " + sdkName + ", config = " + config
                 ));
             }
@@ -81,7 +81,7 @@ public class ShareManager {
         if (plugin == null) {
             if (callback != null) {
                 callback.on(new PiResult(
-                        -3,
+                        PiResult.PI_ERROR_PLUGIN_NO_FOUND,
                         "share plugin not found, sdkName = " + sdkName
                 ));
             }
@@ -95,7 +95,7 @@ public class ShareManager {
             LogUtils.e("三方分享图片出错:" + e.getMessage());
             if (callback != null) {
                 callback.on(new PiResult(
-                        -4,
+                        PiResult.PI_ERROR_PLUGIN_FAILED,
                         "share plugin execute logout failed, sdkName = " + sdkName + ", config = " + config
                 ));
             }

@@ -34,7 +34,7 @@ public class SpecialCallManager {
         if (plugin == null) {
             if (callback != null) {
                 callback.on(new PiResult(
-                        -3,
+                        PiResult.PI_ERROR_PLUGIN_NO_FOUND,
                         "SpecialCall plugin not found:, sdkName = " + platformName
                 ));
             }
@@ -49,7 +49,7 @@ public class SpecialCallManager {
             LogUtils.e("特殊调用出错:" + e.getMessage());
             if (callback != null) {
                 callback.on(new PiResult(
-                        -4,
+                        PiResult.PI_ERROR_PLUGIN_FAILED,
                         "SpecialCall plugin execute login failed: config = " + jsonData
                 ));
             }

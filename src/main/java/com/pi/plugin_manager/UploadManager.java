@@ -34,7 +34,7 @@ public class UploadManager {
         if (plugin == null) {
             if (callback != null) {
                 callback.on(new PiResult(
-                        -3,
+                        PiResult.PI_ERROR_PLUGIN_NO_FOUND,
                         "upload plugin not found, sdkName = " + sdkName
                 ));
             }
@@ -49,7 +49,7 @@ public class UploadManager {
             LogUtils.e("消息上报出错:" + e.getMessage());
             if (callback != null) {
                 callback.on(new PiResult(
-                        -4,
+                        PiResult.PI_ERROR_PLUGIN_FAILED,
                         "upload plugin execute login failed: config = " + json
                 ));
             }
