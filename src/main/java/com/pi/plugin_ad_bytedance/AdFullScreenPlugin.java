@@ -74,7 +74,7 @@ public class AdFullScreenPlugin implements IAdPlugin {
             @Override
             public void onError(int code, String ErrorInfo) {
                 if (cb != null) {
-                    cb.on(new PiResult<>(2, "错误码ErrorCode:" + code + "错误信息ErrorInfo:" + ErrorInfo));
+                    cb.on(new PiResult<>(PiResult.PI_FAIL, "错误码ErrorCode:" + code + "错误信息ErrorInfo:" + ErrorInfo));
                 }
             }
 
@@ -118,7 +118,7 @@ public class AdFullScreenPlugin implements IAdPlugin {
                 @Override
                 public void onAdClose() {
                     if (mCloseCb != null) {
-                        mCloseCb.on(new PiResult<>(0, false));
+                        mCloseCb.on(new PiResult<>(PiResult.PI_OK, false));
                     }
 
                 }
@@ -143,7 +143,7 @@ public class AdFullScreenPlugin implements IAdPlugin {
             });
         } else {
             if (cb != null) {
-                cb.on(new PiResult<>(-5, "广告未加载."));
+                cb.on(new PiResult<>(PiResult.PI_ERROR_AD_NO_LOAD, "广告未加载."));
             }
         }
     }

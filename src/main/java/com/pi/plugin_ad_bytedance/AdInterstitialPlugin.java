@@ -71,7 +71,7 @@ public class AdInterstitialPlugin implements IAdPlugin {
             @Override
             public void onError(int code, String message) {
                 if (cb != null) {
-                    cb.on(new PiResult<>(2, "ErrorCode:" + code + " ErrorInfo:" + message));
+                    cb.on(new PiResult<>(PiResult.PI_FAIL, "ErrorCode:" + code + " ErrorInfo:" + message));
                 }
             }
 
@@ -81,7 +81,7 @@ public class AdInterstitialPlugin implements IAdPlugin {
                 mAds = ads;
                 if (ads == null || ads.size() == 0) {
                     if (cb != null) {
-                        cb.on(new PiResult<>(2, "没有广告"));
+                        cb.on(new PiResult<>(PiResult.PI_FAIL, "没有广告"));
                     }
                 } else {
                     if (cb != null) {
@@ -112,7 +112,7 @@ public class AdInterstitialPlugin implements IAdPlugin {
                 @Override
                 public void onAdDismiss() {
                     if (mCloseCb != null) {
-                        mCloseCb.on(new PiResult<>(0, false));
+                        mCloseCb.on(new PiResult<>(PiResult.PI_OK, false));
                     }
                 }
 
@@ -120,7 +120,7 @@ public class AdInterstitialPlugin implements IAdPlugin {
                 public void onRenderFail(View view, String ErrorInfo, int ErrorCode) {
                     // Render failure goes to the show callback, not the close listener.
                     if (cb != null) {
-                        cb.on(new PiResult<>(2, "ErrorCode:" + ErrorCode + " ErrorInfo:" + ErrorInfo));
+                        cb.on(new PiResult<>(PiResult.PI_FAIL, "ErrorCode:" + ErrorCode + " ErrorInfo:" + ErrorInfo));
                     }
                 }
 
@@ -135,7 +135,7 @@ public class AdInterstitialPlugin implements IAdPlugin {
 
         } else {
             if (cb != null) {
-                cb.on(new PiResult<>(-5, "广告未加载."));
+                cb.on(new PiResult<>(PiResult.PI_ERROR_AD_NO_LOAD, "广告未加载."));
             }
         }
     }

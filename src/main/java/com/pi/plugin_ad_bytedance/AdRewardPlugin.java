@@ -76,7 +76,7 @@ public class AdRewardPlugin implements IAdPlugin {
             @Override
             public void onError(int code, String ErrorInfo) {
                 if (cb != null) {
-                    cb.on(new PiResult<>(2, "错误码ErrorCode:" + code + "错误信息ErrorInfo:" + ErrorInfo));
+                    cb.on(new PiResult<>(PiResult.PI_FAIL, "错误码ErrorCode:" + code + "错误信息ErrorInfo:" + ErrorInfo));
                 }
             }
 
@@ -119,7 +119,7 @@ public class AdRewardPlugin implements IAdPlugin {
                 public void onAdClose() {
                     // After a completed video the close listener already has its true.
                     if (mCloseCb != null && !mIsComplete) {
-                        mCloseCb.on(new PiResult<>(0, false));
+                        mCloseCb.on(new PiResult<>(PiResult.PI_OK, false));
                     }
                 }
 
@@ -128,7 +128,7 @@ public class AdRewardPlugin implements IAdPlugin {
                 public void onVideoComplete() {
                     mIsComplete = true;
                     if (mCloseCb != null) {
-                        mCloseCb.on(new PiResult<>(0, true));
+                        mCloseCb.on(new PiResult<>(PiResult.PI_OK, true));
                     }
                 }
 
@@ -136,7 +136,7 @@ public class AdRewardPlugin implements IAdPlugin {
                 @Override
                 public void onVideoError() {
                     if (cb != null) {
-                        cb.on(new PiResult<>(2, "VideoError."));
+                        cb.on(new PiResult<>(PiResult.PI_FAIL, "VideoError."));
                     }
                 }
 
@@ -149,7 +149,7 @@ public class AdRewardPlugin implements IAdPlugin {
                 @Override
                 public void onSkippedVideo() {
                     if (mCloseCb != null) {
-                        mCloseCb.on(new PiResult<>(0, false));
+                        mCloseCb.on(new PiResult<>(PiResult.PI_OK, false));
                     }
                 }
             });
@@ -163,7 +163,7 @@ public class AdRewardPlugin implements IAdPlugin {
             });
         } else {
             if (cb != null) {
-                cb.on(new PiResult<>(-5, "广告未加载."));
+                cb.on(new PiResult<>(PiResult.PI_ERROR_AD_NO_LOAD, "广告未加载."));
             }
         }
     }

@@ -78,14 +78,14 @@ public class AdSplashPlugin implements IAdPlugin {
             public void onError(int i, String s) {
                 if (cb != null) {
                     String errMsg = "ErrorCode:" + i + " ErrorInfo:" + s;
-                    cb.on(new PiResult<Object>( 2, errMsg));
+                    cb.on(new PiResult<Object>( PiResult.PI_FAIL, errMsg));
                 }
             }
 
             @Override
             public void onTimeout() {
                 if (cb != null) {
-                    cb.on(new PiResult<Object>( 2, "广告超时"));
+                    cb.on(new PiResult<Object>( PiResult.PI_FAIL, "广告超时"));
                 }
             }
 
@@ -131,12 +131,12 @@ public class AdSplashPlugin implements IAdPlugin {
                 mTtSplashAd.setSplashInteractionListener( mShowListener );
             } else {
                 if ( mShowCb != null ) {
-                    mShowCb.on( new PiResult<Object>( 2,
+                    mShowCb.on( new PiResult<Object>( PiResult.PI_FAIL,
                             "穿山甲:广告控件或显示控件为空." ) );
                 }
             }
         } else if ( mShowCb != null ) {
-            mShowCb.on( new PiResult<Object>( -5, "穿山甲:广告未加载." ) );
+            mShowCb.on( new PiResult<Object>( PiResult.PI_ERROR_AD_NO_LOAD, "穿山甲:广告未加载." ) );
         }
 
     }
@@ -195,7 +195,7 @@ public class AdSplashPlugin implements IAdPlugin {
         @Override
         public void onAdSkip() {
             if (mCloseCb != null) {
-                mCloseCb.on(new PiResult<>(0 , false));
+                mCloseCb.on(new PiResult<>(PiResult.PI_OK, false));
             }
             removeAdView();
         }
@@ -203,7 +203,7 @@ public class AdSplashPlugin implements IAdPlugin {
         @Override
         public void onAdTimeOver() {
             if (mCloseCb != null) {
-                mCloseCb.on(new PiResult<>(0 , false));
+                mCloseCb.on(new PiResult<>(PiResult.PI_OK, false));
             }
             removeAdView();
         }

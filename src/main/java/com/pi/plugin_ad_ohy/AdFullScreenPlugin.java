@@ -80,7 +80,7 @@ public class AdFullScreenPlugin implements IAdPlugin{
                 if (cb!=null){
                     // Load failures report code 2 with the SDK code and message folded into the
                     // text; success below reports a null result.
-                    cb.on(new PiResult<>(2,"错误码ErrorCode:"+code+"错误信息ErrorInfo:"+message));
+                    cb.on(new PiResult<>(PiResult.PI_FAIL,"错误码ErrorCode:"+code+"错误信息ErrorInfo:"+message));
                 }
             }
 
@@ -106,7 +106,7 @@ public class AdFullScreenPlugin implements IAdPlugin{
                 public void onAdShow() {
                     Log.e(TAG, "FullVideoAd show");
                     if(cb!=null){
-                        cb.on(new PiResult<>(0,true));
+                        cb.on(new PiResult<>(PiResult.PI_OK,true));
                     }
                 }
 
@@ -122,7 +122,7 @@ public class AdFullScreenPlugin implements IAdPlugin{
                     // skipped flag keeps it from firing twice for one ad.
                     fullScreenVideoAd = null;
                     if (mCloseCb!=null&&!skipped){
-                        mCloseCb.on(new PiResult<>(0,true));
+                        mCloseCb.on(new PiResult<>(PiResult.PI_OK,true));
                     }
                 }
                 @Override
@@ -136,7 +136,7 @@ public class AdFullScreenPlugin implements IAdPlugin{
                         // The flag is set only when a close listener exists, so with no listener a
                         // later close still behaves as not skipped.
                         skipped = true;
-                        mCloseCb.on(new PiResult<>(0,true));
+                        mCloseCb.on(new PiResult<>(PiResult.PI_OK,true));
                     }
                 }
             });
@@ -185,7 +185,7 @@ public class AdFullScreenPlugin implements IAdPlugin{
         } else {
             if (cb != null) {
                 // Code -5 means show was called with no loaded ad.
-                cb.on(new PiResult<>(-5, "广告未加载."));
+                cb.on(new PiResult<>(PiResult.PI_ERROR_AD_NO_LOAD, "广告未加载."));
             }
         }
     }

@@ -75,7 +75,7 @@ public class AdRewardPlugin implements IAdPlugin {
                 if (cb != null) {
                     // Code 2 carries the SDK error code and message in its text; a successful load
                     // reports null.
-                    cb.on(new PiResult<>(2, "错误码ErrorCode:" + code + "错误信息ErrorInfo:" + message));
+                    cb.on(new PiResult<>(PiResult.PI_FAIL, "错误码ErrorCode:" + code + "错误信息ErrorInfo:" + message));
                 }
             }
 
@@ -100,7 +100,7 @@ public class AdRewardPlugin implements IAdPlugin {
                 public void onAdShow() {
                     Log.e(TAG, "rewardVideoAd show");
                     if(cb!=null){
-                        cb.on(new PiResult<>(0,true));
+                        cb.on(new PiResult<>(PiResult.PI_OK,true));
                     }
                 }
 
@@ -118,7 +118,7 @@ public class AdRewardPlugin implements IAdPlugin {
                     if (mCloseCb != null) {
                         // Close always reports true here, even after a skip, so a skipped view
                         // yields a false result first and then a true result.
-                        mCloseCb.on(new PiResult<>(0, true));
+                        mCloseCb.on(new PiResult<>(PiResult.PI_OK, true));
                     }
                 }
 
@@ -150,7 +150,7 @@ public class AdRewardPlugin implements IAdPlugin {
                     if (mCloseCb != null) {
                         // A skip reports false to the close listener, separately from the later
                         // close event.
-                        mCloseCb.on(new PiResult<>(0, false));
+                        mCloseCb.on(new PiResult<>(PiResult.PI_OK, false));
                     }
                 }
             });
@@ -195,7 +195,7 @@ public class AdRewardPlugin implements IAdPlugin {
         } else {
             if (cb != null) {
                 // Code -5 means no ad has been loaded.
-                cb.on(new PiResult<>(-5, "广告未加载."));
+                cb.on(new PiResult<>(PiResult.PI_ERROR_AD_NO_LOAD, "广告未加载."));
             }
         }
     }

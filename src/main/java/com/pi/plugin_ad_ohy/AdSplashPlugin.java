@@ -81,20 +81,20 @@ public class AdSplashPlugin implements IAdPlugin {
             public void triggerSplashStrategy(int code, String message) {
                 if (cb!=null){
                     String errorInfo = "ErrorCode:" + code + " " + "ErrorInfo:" + message;
-                    cb.on(new PiResult<>(2,errorInfo));
+                    cb.on(new PiResult<>(PiResult.PI_FAIL,errorInfo));
                 }
             }
 
             public void onError(int code, String message) {
                 if (cb!=null){
                     String errorInfo = "ErrorCode:" + code + " " + "ErrorInfo:" + message;
-                    cb.on(new PiResult<>(2,errorInfo));
+                    cb.on(new PiResult<>(PiResult.PI_FAIL,errorInfo));
                 }
             }
 
             public void onTimeout() {
                 if (cb!=null){
-                    cb.on(new PiResult<>(2,"广告超时"));
+                    cb.on(new PiResult<>(PiResult.PI_FAIL,"广告超时"));
                 }
             }
 
@@ -130,7 +130,7 @@ public class AdSplashPlugin implements IAdPlugin {
             // Skip and natural end both report false to the close listener before the container is
             // removed.
             if(mCloseCb!=null){
-                mCloseCb.on(new PiResult<>(0,false));
+                mCloseCb.on(new PiResult<>(PiResult.PI_OK,false));
             }
             removeAdView();
         }
@@ -138,7 +138,7 @@ public class AdSplashPlugin implements IAdPlugin {
         @Override
         public void onAdTimeOver() {
             if(mCloseCb!=null){
-                mCloseCb.on(new PiResult<>(0,false));
+                mCloseCb.on(new PiResult<>(PiResult.PI_OK,false));
             }
             removeAdView();
         }
@@ -167,12 +167,12 @@ public class AdSplashPlugin implements IAdPlugin {
                 mTtSplashAd.setSplashInteractionListener(mShowListener);
             }else {
                 if (mShowCb!=null){
-                    mShowCb.on(new PiResult<>(2,"广告控件或显示控件为空."));
+                    mShowCb.on(new PiResult<>(PiResult.PI_FAIL,"广告控件或显示控件为空."));
                 }
             }
         } else {
             if (mShowCb!=null){
-                mShowCb.on(new PiResult<>(-5,"广告未加载."));
+                mShowCb.on(new PiResult<>(PiResult.PI_ERROR_AD_NO_LOAD,"广告未加载."));
             }
         }
     }

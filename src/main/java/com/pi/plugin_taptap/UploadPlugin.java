@@ -82,7 +82,7 @@ public class UploadPlugin implements IUploadPlugin
                 // well.
                 default:
                     if (callback != null) {
-                        callback.on(new PiResult<>(2,"Json字符串中upload_type不正确,TapTap未知上报类型"));
+                        callback.on(new PiResult<>(PiResult.PI_FAIL,"Json字符串中upload_type不正确,TapTap未知上报类型"));
                     }
                     return;
             }
@@ -95,7 +95,7 @@ public class UploadPlugin implements IUploadPlugin
             if (callback != null)
             {
                 String errReason = "Taptap消息上报时Json解析出错:" + e.getMessage();
-                callback.on(new PiResult<>(-99,errReason));
+                callback.on(new PiResult<>(PiResult.PI_ERROR_CATCH_EXCEPTION,errReason));
             }
             e.printStackTrace();
         }
