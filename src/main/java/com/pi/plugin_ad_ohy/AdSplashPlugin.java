@@ -72,8 +72,7 @@ public class AdSplashPlugin implements IAdPlugin {
         // The init flag is read into a local and never used, so loading goes ahead whether or not
         // init succeeded.
         if (sdkInstance instanceof SdkInstance){
-            SdkInstance instance = (SdkInstance)sdkInstance;
-            boolean initSuccess = instance.initSuccess;
+            boolean initSuccess = sdkInstance.initSuccess;
         }
 
         LGStrategySplashAdListener listener = new LGStrategySplashAdListener() {
