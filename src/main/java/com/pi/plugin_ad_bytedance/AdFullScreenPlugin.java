@@ -72,9 +72,9 @@ public class AdFullScreenPlugin implements IAdPlugin {
         SdkInstance.getInstance().getSDKInstance()
                 .loadFullScreenVideoAd(mAdSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
-            public void onError(int code, String ErrorInfo) {
+            public void onError(int code, String errorInfo) {
                 if (cb != null) {
-                    cb.on(new PiResult<>(PiResult.PI_FAIL, "错误码ErrorCode:" + code + "错误信息ErrorInfo:" + ErrorInfo));
+                    cb.on(new PiResult<>(PiResult.PI_FAIL, "错误码ErrorCode:" + code + "错误信息ErrorInfo:" + errorInfo));
                 }
             }
 

@@ -96,8 +96,8 @@ public class AdInterstitialPlugin implements IAdPlugin {
     public void show(PiCallback<Object> cb) {
         if (mAds != null && mAds.size() > 0) {
             // Only the first ad in the list is ever shown.
-            final TTNativeExpressAd mTTAd = mAds.get(0);
-            mTTAd.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
+            final TTNativeExpressAd ad = mAds.get(0);
+            ad.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
                 @Override
                 public void onAdClicked(View view, int type) {
                 }
@@ -117,10 +117,10 @@ public class AdInterstitialPlugin implements IAdPlugin {
                 }
 
                 @Override
-                public void onRenderFail(View view, String ErrorInfo, int ErrorCode) {
+                public void onRenderFail(View view, String errorInfo, int errorCode) {
                     // Render failure goes to the show callback, not the close listener.
                     if (cb != null) {
-                        cb.on(new PiResult<>(PiResult.PI_FAIL, "ErrorCode:" + ErrorCode + " ErrorInfo:" + ErrorInfo));
+                        cb.on(new PiResult<>(PiResult.PI_FAIL, "ErrorCode:" + errorCode + " ErrorInfo:" + errorInfo));
                     }
                 }
 
@@ -128,10 +128,10 @@ public class AdInterstitialPlugin implements IAdPlugin {
                 public void onRenderSuccess(View view, float width, float height) {
                     // The ad is shown only after rendering succeeds, so render must be called
                     // afterwards.
-                    mTTAd.showInteractionExpressAd(AppUtil.getCurrentActivity());
+                    ad.showInteractionExpressAd(AppUtil.getCurrentActivity());
                 }
             });
-            mTTAd.render();
+            ad.render();
 
         } else {
             if (cb != null) {

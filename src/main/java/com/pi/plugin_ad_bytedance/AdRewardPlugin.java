@@ -74,9 +74,9 @@ public class AdRewardPlugin implements IAdPlugin {
         LogUtils.d("load:穿山甲-视频激励广告");
         SdkInstance.getInstance().getSDKInstance().loadRewardVideoAd(mAdSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
-            public void onError(int code, String ErrorInfo) {
+            public void onError(int code, String errorInfo) {
                 if (cb != null) {
-                    cb.on(new PiResult<>(PiResult.PI_FAIL, "错误码ErrorCode:" + code + "错误信息ErrorInfo:" + ErrorInfo));
+                    cb.on(new PiResult<>(PiResult.PI_FAIL, "错误码ErrorCode:" + code + "错误信息ErrorInfo:" + errorInfo));
                 }
             }
 

@@ -73,11 +73,11 @@ public class AdSplashPlugin implements IAdPlugin {
     @Override public void load(final PiCallback<Object> cb) {
 
         LogUtils.d( "load:穿山甲-开屏广告" );
-        TTAdNative.SplashAdListener mSplashAdListener = new TTAdNative.SplashAdListener() {
+        TTAdNative.SplashAdListener splashAdListener = new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if (cb != null) {
-                    String errMsg = "ErrorCode:" + i + " ErrorInfo:" + s;
+                    String errMsg = "ErrorCode:" + code + " ErrorInfo:" + message;
                     cb.on(new PiResult<Object>( PiResult.PI_FAIL, errMsg));
                 }
             }
@@ -100,7 +100,7 @@ public class AdSplashPlugin implements IAdPlugin {
         // The last argument is the load timeout in milliseconds (3000 = 3 s); past it onTimeout
         // reports code 2.
         SdkInstance.getInstance().getSDKInstance().loadSplashAd(
-                mAdSlot, mSplashAdListener, 3000);
+                mAdSlot, splashAdListener, 3000);
 
     }
 
