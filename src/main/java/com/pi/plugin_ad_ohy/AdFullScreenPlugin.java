@@ -51,15 +51,15 @@ public class AdFullScreenPlugin implements IAdPlugin{
      * caught and logged, and null is returned instead of throwing.
      */
     private String getAdId() {
-        String key = null;
+        String adId = null;
         try {
-            key = SdkPlatform.getSdkPlatformListBean().getSdkPlatformBean("ohy").getFeatures("fullscreen")
+            adId = SdkPlatform.getSdkPlatformListBean().getSdkPlatformBean("ohy").getFeatures("fullscreen")
                     .getConfig("fullscreen_id").value;
         } catch (Exception e) {
             LogUtils.e("获取广告位ID时出错,sdk_config.json中配置出错!");
             e.printStackTrace();
         }
-        return key;
+        return adId;
     }
 
     @Override
@@ -85,10 +85,10 @@ public class AdFullScreenPlugin implements IAdPlugin{
             }
 
             @Override
-            public void onFullScreenVideoAdLoad(LGFullScreenVideoAd Ad) {
+            public void onFullScreenVideoAdLoad(LGFullScreenVideoAd ad) {
                 LogUtils.i(TAG,"onFullScreenAdLoad");
                 // A later successful load replaces any ad that was loaded but never shown.
-                fullScreenVideoAd = Ad;
+                fullScreenVideoAd = ad;
                 if (cb!=null){
                     cb.on(null);
                 }

@@ -33,15 +33,15 @@ public class AdInterstitialPlugin implements IAdPlugin {
      * Returns null and logs if any step of the config lookup fails.
      */
     private String getAdId() {
-        String key = null;
+        String adId = null;
         try {
-            key = SdkPlatform.getSdkPlatformListBean().getSdkPlatformBean("ohy").getFeatures("interstitial")
+            adId = SdkPlatform.getSdkPlatformListBean().getSdkPlatformBean("ohy").getFeatures("interstitial")
                     .getConfig("interstitial_id").value;
         } catch (Exception e) {
             LogUtils.e("获取广告位ID时出错,sdk_config.json中配置出错!");
             e.printStackTrace();
         }
-        return key;
+        return adId;
     }
 
     @Override

@@ -49,15 +49,15 @@ public class AdRewardPlugin implements IAdPlugin {
      * Any failure in the chain yields null and a log entry, not an exception.
      */
     private String getAdId() {
-        String key = null;
+        String adId = null;
         try {
-            key = SdkPlatform.getSdkPlatformListBean().getSdkPlatformBean("ohy").getFeatures("reward")
+            adId = SdkPlatform.getSdkPlatformListBean().getSdkPlatformBean("ohy").getFeatures("reward")
                     .getConfig("reward_id").value;
         } catch (Exception e) {
             LogUtils.e("获取广告位ID时出错,sdk_config.json中配置出错!");
             e.printStackTrace();
         }
-        return key;
+        return adId;
     }
 
     @Override
@@ -80,10 +80,10 @@ public class AdRewardPlugin implements IAdPlugin {
             }
 
             @Override
-            public void onRewardVideoAdLoad(LGRewardVideoAd Ad) {
+            public void onRewardVideoAdLoad(LGRewardVideoAd ad) {
                 LogUtils.i(TAG, "onRewardVideoAdLoad");
                 // A second load before show replaces the earlier unshown ad.
-                rewardVideoAd = Ad;
+                rewardVideoAd = ad;
                 if (cb != null) {
                     cb.on(null);
                 }

@@ -49,15 +49,15 @@ public class AdSplashPlugin implements IAdPlugin {
     }
 
     private String getAdId() {
-        String key = null;
+        String adId = null;
         try {
-            key = SdkPlatform.getSdkPlatformListBean().getSdkPlatformBean("ohy").getFeatures("splash")
+            adId = SdkPlatform.getSdkPlatformListBean().getSdkPlatformBean("ohy").getFeatures("splash")
                     .getConfig("splash_id").value;
         } catch (Exception e) {
             LogUtils.e("获取广告位ID时出错,sdk_config.json中配置出错!");
             e.printStackTrace();
         }
-        return key;
+        return adId;
     }
 
     @Override
@@ -113,11 +113,11 @@ public class AdSplashPlugin implements IAdPlugin {
 
     private TTSplashAd.AdInteractionListener mShowListener = new TTSplashAd.AdInteractionListener() {
         @Override
-        public void onAdClicked(View arg0, int arg1) {
+        public void onAdClicked(View view, int type) {
         }
 
         @Override
-        public void onAdShow(View arg0, int arg1) {
+        public void onAdShow(View view, int type) {
             // A successful show reports null, matching the success convention of load.
             if(mShowCb!=null){
                 mShowCb.on(null);
@@ -149,18 +149,18 @@ public class AdSplashPlugin implements IAdPlugin {
         // The show callback is kept so the interaction listener can report the later onAdShow.
         mShowCb = cb;
         if (mTtSplashAd != null) {
-            View mSplashView = mTtSplashAd.getSplashView();
+            View splashView = mTtSplashAd.getSplashView();
             ViewGroup decorView = (ViewGroup) mActivity.getWindow().getDecorView();
-            if (mSplashView != null && decorView != null) {
+            if (splashView != null && decorView != null) {
                 // A new container wraps the splash view each time, so removeAdView can detach it
                 // in one call; a second show first takes it out of the earlier one.
-                if (mSplashView.getParent() != null) {
-                    ((ViewGroup) mSplashView.getParent()).removeView(mSplashView);
+                if (splashView.getParent() != null) {
+                    ((ViewGroup) splashView.getParent()).removeView(splashView);
                 }
                 removeAdView();
                 mSplashContainer = new FrameLayout(mActivity);
                 decorView.addView(mSplashContainer);
-                mSplashContainer.addView(mSplashView);
+                mSplashContainer.addView(splashView);
                 // The listener is attached after the view is in place, so skip and timeout can
                 // always find the container to remove.
                 mTtSplashAd.setSplashInteractionListener(mShowListener);
