@@ -38,8 +38,8 @@ public class UploadPlugin implements IUploadPlugin
         try
         {
             JSONObject json = new JSONObject(uploadDataJsonStr);
-            String upload_type = json.getString("upload_type");
-            switch (upload_type)
+            String uploadType = json.getString("upload_type");
+            switch (uploadType)
             {
                 case USER:
                     String userId = json.getString("user");
