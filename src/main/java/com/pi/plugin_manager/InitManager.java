@@ -27,7 +27,7 @@ public class InitManager {
         // SdkPlatform during run().
         initSdkJsonConfig();
         autoAddPlugins();
-        sortPlugins();
+        sortAndRunPlugins();
     }
 
     private void initSdkJsonConfig() {
@@ -50,7 +50,7 @@ public class InitManager {
         }
     }
 
-    private void sortPlugins() {
+    private void sortAndRunPlugins() {
         Collections.sort(plugins, new Comparator<IInitPlugin>() {
             @Override
             public int compare(IInitPlugin p1, IInitPlugin p2) {
