@@ -71,7 +71,7 @@ public class AdInterstitialPlugin implements IAdPlugin {
             @Override
             public void onError(int code, String message) {
                 if (cb != null) {
-                    cb.on(new PiResult<>(2, "ErrorCode:" + code + " ErrorInfo:" + message));
+                    cb.on(new PiResult<>(PiResult.PI_FAIL, "ErrorCode:" + code + " ErrorInfo:" + message));
                 }
             }
 
@@ -81,7 +81,7 @@ public class AdInterstitialPlugin implements IAdPlugin {
                 mAds = ads;
                 if (ads == null || ads.size() == 0) {
                     if (cb != null) {
-                        cb.on(new PiResult<>(2, "没有广告"));
+                        cb.on(new PiResult<>(PiResult.PI_FAIL, "没有广告"));
                     }
                 } else {
                     if (cb != null) {
@@ -96,8 +96,8 @@ public class AdInterstitialPlugin implements IAdPlugin {
     public void show(PiCallback<Object> cb) {
         if (mAds != null && mAds.size() > 0) {
             // Only the first ad in the list is ever shown.
-            final TTNativeExpressAd mTTAd = mAds.get(0);
-            mTTAd.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
+            final TTNativeExpressAd ad = mAds.get(0);
+            ad.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
                 @Override
                 public void onAdClicked(View view, int type) {
                 }
@@ -112,15 +112,15 @@ public class AdInterstitialPlugin implements IAdPlugin {
                 @Override
                 public void onAdDismiss() {
                     if (mCloseCb != null) {
-                        mCloseCb.on(new PiResult<>(0, false));
+                        mCloseCb.on(new PiResult<>(PiResult.PI_OK, false));
                     }
                 }
 
                 @Override
-                public void onRenderFail(View view, String ErrorInfo, int ErrorCode) {
+                public void onRenderFail(View view, String errorInfo, int errorCode) {
                     // Render failure goes to the show callback, not the close listener.
                     if (cb != null) {
-                        cb.on(new PiResult<>(2, "ErrorCode:" + ErrorCode + " ErrorInfo:" + ErrorInfo));
+                        cb.on(new PiResult<>(PiResult.PI_FAIL, "ErrorCode:" + errorCode + " ErrorInfo:" + errorInfo));
                     }
                 }
 
@@ -128,14 +128,14 @@ public class AdInterstitialPlugin implements IAdPlugin {
                 public void onRenderSuccess(View view, float width, float height) {
                     // The ad is shown only after rendering succeeds, so render must be called
                     // afterwards.
-                    mTTAd.showInteractionExpressAd(AppUtil.getCurrentActivity());
+                    ad.showInteractionExpressAd(AppUtil.getCurrentActivity());
                 }
             });
-            mTTAd.render();
+            ad.render();
 
         } else {
             if (cb != null) {
-                cb.on(new PiResult<>(-5, "广告未加载."));
+                cb.on(new PiResult<>(PiResult.PI_ERROR_AD_NO_LOAD, "广告未加载."));
             }
         }
     }

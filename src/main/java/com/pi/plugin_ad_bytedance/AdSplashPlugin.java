@@ -73,19 +73,19 @@ public class AdSplashPlugin implements IAdPlugin {
     @Override public void load(final PiCallback<Object> cb) {
 
         LogUtils.d( "load:穿山甲-开屏广告" );
-        TTAdNative.SplashAdListener mSplashAdListener = new TTAdNative.SplashAdListener() {
+        TTAdNative.SplashAdListener splashAdListener = new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if (cb != null) {
-                    String errMsg = "ErrorCode:" + i + " ErrorInfo:" + s;
-                    cb.on(new PiResult<Object>( 2, errMsg));
+                    String errMsg = "ErrorCode:" + code + " ErrorInfo:" + message;
+                    cb.on(new PiResult<Object>( PiResult.PI_FAIL, errMsg));
                 }
             }
 
             @Override
             public void onTimeout() {
                 if (cb != null) {
-                    cb.on(new PiResult<Object>( 2, "广告超时"));
+                    cb.on(new PiResult<Object>( PiResult.PI_FAIL, "广告超时"));
                 }
             }
 
@@ -100,7 +100,7 @@ public class AdSplashPlugin implements IAdPlugin {
         // The last argument is the load timeout in milliseconds (3000 = 3 s); past it onTimeout
         // reports code 2.
         SdkInstance.getInstance().getSDKInstance().loadSplashAd(
-                mAdSlot, mSplashAdListener, 3000);
+                mAdSlot, splashAdListener, 3000);
 
     }
 
@@ -131,12 +131,12 @@ public class AdSplashPlugin implements IAdPlugin {
                 mTtSplashAd.setSplashInteractionListener( mShowListener );
             } else {
                 if ( mShowCb != null ) {
-                    mShowCb.on( new PiResult<Object>( 2,
+                    mShowCb.on( new PiResult<Object>( PiResult.PI_FAIL,
                             "穿山甲:广告控件或显示控件为空." ) );
                 }
             }
         } else if ( mShowCb != null ) {
-            mShowCb.on( new PiResult<Object>( -5, "穿山甲:广告未加载." ) );
+            mShowCb.on( new PiResult<Object>( PiResult.PI_ERROR_AD_NO_LOAD, "穿山甲:广告未加载." ) );
         }
 
     }
@@ -195,7 +195,7 @@ public class AdSplashPlugin implements IAdPlugin {
         @Override
         public void onAdSkip() {
             if (mCloseCb != null) {
-                mCloseCb.on(new PiResult<>(0 , false));
+                mCloseCb.on(new PiResult<>(PiResult.PI_OK, false));
             }
             removeAdView();
         }
@@ -203,7 +203,7 @@ public class AdSplashPlugin implements IAdPlugin {
         @Override
         public void onAdTimeOver() {
             if (mCloseCb != null) {
-                mCloseCb.on(new PiResult<>(0 , false));
+                mCloseCb.on(new PiResult<>(PiResult.PI_OK, false));
             }
             removeAdView();
         }

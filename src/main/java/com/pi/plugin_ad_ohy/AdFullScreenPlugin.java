@@ -51,15 +51,15 @@ public class AdFullScreenPlugin implements IAdPlugin{
      * caught and logged, and null is returned instead of throwing.
      */
     private String getAdId() {
-        String key = null;
+        String adId = null;
         try {
-            key = SdkPlatform.getSdkPlatformListBean().getSdkPlatformBean("ohy").getFeatures("fullscreen")
+            adId = SdkPlatform.getSdkPlatformListBean().getSdkPlatformBean("ohy").getFeatures("fullscreen")
                     .getConfig("fullscreen_id").value;
         } catch (Exception e) {
             LogUtils.e("获取广告位ID时出错,sdk_config.json中配置出错!");
             e.printStackTrace();
         }
-        return key;
+        return adId;
     }
 
     @Override
@@ -80,15 +80,15 @@ public class AdFullScreenPlugin implements IAdPlugin{
                 if (cb!=null){
                     // Load failures report code 2 with the SDK code and message folded into the
                     // text; success below reports a null result.
-                    cb.on(new PiResult<>(2,"错误码ErrorCode:"+code+"错误信息ErrorInfo:"+message));
+                    cb.on(new PiResult<>(PiResult.PI_FAIL,"错误码ErrorCode:"+code+"错误信息ErrorInfo:"+message));
                 }
             }
 
             @Override
-            public void onFullScreenVideoAdLoad(LGFullScreenVideoAd Ad) {
+            public void onFullScreenVideoAdLoad(LGFullScreenVideoAd ad) {
                 LogUtils.i(TAG,"onFullScreenAdLoad");
                 // A later successful load replaces any ad that was loaded but never shown.
-                fullScreenVideoAd = Ad;
+                fullScreenVideoAd = ad;
                 if (cb!=null){
                     cb.on(null);
                 }
@@ -106,7 +106,7 @@ public class AdFullScreenPlugin implements IAdPlugin{
                 public void onAdShow() {
                     Log.e(TAG, "FullVideoAd show");
                     if(cb!=null){
-                        cb.on(new PiResult<>(0,true));
+                        cb.on(new PiResult<>(PiResult.PI_OK,true));
                     }
                 }
 
@@ -122,7 +122,7 @@ public class AdFullScreenPlugin implements IAdPlugin{
                     // skipped flag keeps it from firing twice for one ad.
                     fullScreenVideoAd = null;
                     if (mCloseCb!=null&&!skipped){
-                        mCloseCb.on(new PiResult<>(0,true));
+                        mCloseCb.on(new PiResult<>(PiResult.PI_OK,true));
                     }
                 }
                 @Override
@@ -136,7 +136,7 @@ public class AdFullScreenPlugin implements IAdPlugin{
                         // The flag is set only when a close listener exists, so with no listener a
                         // later close still behaves as not skipped.
                         skipped = true;
-                        mCloseCb.on(new PiResult<>(0,true));
+                        mCloseCb.on(new PiResult<>(PiResult.PI_OK,true));
                     }
                 }
             });
@@ -185,7 +185,7 @@ public class AdFullScreenPlugin implements IAdPlugin{
         } else {
             if (cb != null) {
                 // Code -5 means show was called with no loaded ad.
-                cb.on(new PiResult<>(-5, "广告未加载."));
+                cb.on(new PiResult<>(PiResult.PI_ERROR_AD_NO_LOAD, "广告未加载."));
             }
         }
     }

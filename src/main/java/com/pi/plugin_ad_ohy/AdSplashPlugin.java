@@ -49,15 +49,15 @@ public class AdSplashPlugin implements IAdPlugin {
     }
 
     private String getAdId() {
-        String key = null;
+        String adId = null;
         try {
-            key = SdkPlatform.getSdkPlatformListBean().getSdkPlatformBean("ohy").getFeatures("splash")
+            adId = SdkPlatform.getSdkPlatformListBean().getSdkPlatformBean("ohy").getFeatures("splash")
                     .getConfig("splash_id").value;
         } catch (Exception e) {
             LogUtils.e("获取广告位ID时出错,sdk_config.json中配置出错!");
             e.printStackTrace();
         }
-        return key;
+        return adId;
     }
 
     @Override
@@ -72,8 +72,7 @@ public class AdSplashPlugin implements IAdPlugin {
         // The init flag is read into a local and never used, so loading goes ahead whether or not
         // init succeeded.
         if (sdkInstance instanceof SdkInstance){
-            SdkInstance instance = (SdkInstance)sdkInstance;
-            boolean initSuccess = instance.initSuccess;
+            boolean initSuccess = sdkInstance.initSuccess;
         }
 
         LGStrategySplashAdListener listener = new LGStrategySplashAdListener() {
@@ -81,20 +80,20 @@ public class AdSplashPlugin implements IAdPlugin {
             public void triggerSplashStrategy(int code, String message) {
                 if (cb!=null){
                     String errorInfo = "ErrorCode:" + code + " " + "ErrorInfo:" + message;
-                    cb.on(new PiResult<>(2,errorInfo));
+                    cb.on(new PiResult<>(PiResult.PI_FAIL,errorInfo));
                 }
             }
 
             public void onError(int code, String message) {
                 if (cb!=null){
                     String errorInfo = "ErrorCode:" + code + " " + "ErrorInfo:" + message;
-                    cb.on(new PiResult<>(2,errorInfo));
+                    cb.on(new PiResult<>(PiResult.PI_FAIL,errorInfo));
                 }
             }
 
             public void onTimeout() {
                 if (cb!=null){
-                    cb.on(new PiResult<>(2,"广告超时"));
+                    cb.on(new PiResult<>(PiResult.PI_FAIL,"广告超时"));
                 }
             }
 
@@ -114,11 +113,11 @@ public class AdSplashPlugin implements IAdPlugin {
 
     private TTSplashAd.AdInteractionListener mShowListener = new TTSplashAd.AdInteractionListener() {
         @Override
-        public void onAdClicked(View arg0, int arg1) {
+        public void onAdClicked(View view, int type) {
         }
 
         @Override
-        public void onAdShow(View arg0, int arg1) {
+        public void onAdShow(View view, int type) {
             // A successful show reports null, matching the success convention of load.
             if(mShowCb!=null){
                 mShowCb.on(null);
@@ -130,7 +129,7 @@ public class AdSplashPlugin implements IAdPlugin {
             // Skip and natural end both report false to the close listener before the container is
             // removed.
             if(mCloseCb!=null){
-                mCloseCb.on(new PiResult<>(0,false));
+                mCloseCb.on(new PiResult<>(PiResult.PI_OK,false));
             }
             removeAdView();
         }
@@ -138,7 +137,7 @@ public class AdSplashPlugin implements IAdPlugin {
         @Override
         public void onAdTimeOver() {
             if(mCloseCb!=null){
-                mCloseCb.on(new PiResult<>(0,false));
+                mCloseCb.on(new PiResult<>(PiResult.PI_OK,false));
             }
             removeAdView();
         }
@@ -150,29 +149,29 @@ public class AdSplashPlugin implements IAdPlugin {
         // The show callback is kept so the interaction listener can report the later onAdShow.
         mShowCb = cb;
         if (mTtSplashAd != null) {
-            View mSplashView = mTtSplashAd.getSplashView();
+            View splashView = mTtSplashAd.getSplashView();
             ViewGroup decorView = (ViewGroup) mActivity.getWindow().getDecorView();
-            if (mSplashView != null && decorView != null) {
+            if (splashView != null && decorView != null) {
                 // A new container wraps the splash view each time, so removeAdView can detach it
                 // in one call; a second show first takes it out of the earlier one.
-                if (mSplashView.getParent() != null) {
-                    ((ViewGroup) mSplashView.getParent()).removeView(mSplashView);
+                if (splashView.getParent() != null) {
+                    ((ViewGroup) splashView.getParent()).removeView(splashView);
                 }
                 removeAdView();
                 mSplashContainer = new FrameLayout(mActivity);
                 decorView.addView(mSplashContainer);
-                mSplashContainer.addView(mSplashView);
+                mSplashContainer.addView(splashView);
                 // The listener is attached after the view is in place, so skip and timeout can
                 // always find the container to remove.
                 mTtSplashAd.setSplashInteractionListener(mShowListener);
             }else {
                 if (mShowCb!=null){
-                    mShowCb.on(new PiResult<>(2,"广告控件或显示控件为空."));
+                    mShowCb.on(new PiResult<>(PiResult.PI_FAIL,"广告控件或显示控件为空."));
                 }
             }
         } else {
             if (mShowCb!=null){
-                mShowCb.on(new PiResult<>(-5,"广告未加载."));
+                mShowCb.on(new PiResult<>(PiResult.PI_ERROR_AD_NO_LOAD,"广告未加载."));
             }
         }
     }
