@@ -55,11 +55,11 @@ public final class FileUtils {
                 }
                 input.close();
                 if (null != cb) {
-                    cb.on(new PiResult<byte[]>(0, buffer));
+                    cb.on(new PiResult<byte[]>(PiResult.PI_OK, buffer));
                 }
             } catch (Exception e) {
                 if (null != cb) {
-                    cb.on(new PiResult<byte[]>(-99, e.getMessage()));
+                    cb.on(new PiResult<byte[]>(PiResult.PI_ERROR_CATCH_EXCEPTION, e.getMessage()));
                 }
                 e.printStackTrace();
                 LogUtils.e(e.getMessage());
@@ -77,7 +77,7 @@ public final class FileUtils {
             }
         } else {
             if (null != cb) {
-                cb.on(new PiResult<byte[]>(2, "路径为空!"));
+                cb.on(new PiResult<byte[]>(PiResult.PI_FAIL, "路径为空!"));
             }
         }
     }
@@ -141,7 +141,7 @@ public final class FileUtils {
         getBytesFromLocalFile(new PiCallback<byte[]>() {
             @Override
             public void on(PiResult<byte[]> r) {
-                if (r.code == 0) {
+                if (r.code == PiResult.PI_OK) {
                     String value = Base64.encodeToString(r.data, Base64.DEFAULT);
                     if (null != cb) {
                         cb.on(new PiResult<String>(r.code, r.msg, value));

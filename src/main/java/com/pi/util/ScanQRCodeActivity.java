@@ -24,7 +24,7 @@ public class ScanQRCodeActivity extends AppCompatActivity implements View.OnClic
     private QRCodeView.Delegate mDelegate = new QRCodeView.Delegate() {
         @Override
         public void onScanQRCodeSuccess(String result) {
-            if (mCb != null) mCb.on(new PiResult<>(0, null, result));
+            if (mCb != null) mCb.on(new PiResult<>(PiResult.PI_OK, null, result));
             finish();
         }
 
@@ -36,7 +36,7 @@ public class ScanQRCodeActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         public void onScanQRCodeOpenCameraError() {
-            if (mCb != null) mCb.on(new PiResult<>(2, "扫描失败", null));
+            if (mCb != null) mCb.on(new PiResult<>(PiResult.PI_FAIL, "扫描失败", null));
             finish();
         }
     };
@@ -100,7 +100,7 @@ public class ScanQRCodeActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (mCb != null) mCb.on(new PiResult<>(1, "用户取消扫描", null));
+        if (mCb != null) mCb.on(new PiResult<>(PiResult.PI_CANCEL, "用户取消扫描", null));
     }
 
     @Override
