@@ -138,8 +138,8 @@ public final class AssetsUtils
         byte[] data = getBytes(fileName);    //获得文件的字节数组
         if (data != null)
         {
-            // Flag 2 is Base64.NO_WRAP, so the result has no line breaks.
-            return Base64.encodeToString(data, 2);
+            // NO_WRAP leaves the result without line breaks.
+            return Base64.encodeToString(data, Base64.NO_WRAP);
         } else
         {
             return null;

@@ -23,7 +23,7 @@ public final class FileProvider7 {
      * 7.0及以上会将file://uri 转换为content://uri
      */
     public static Uri getUriByFile(File file) {
-        return Build.VERSION.SDK_INT >= 24 ? getUriForFile24(file) : Uri.fromFile(file);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getUriForFile24(file) : Uri.fromFile(file);
     }
 
     /**
@@ -39,7 +39,7 @@ public final class FileProvider7 {
      * 读写权限根据需要给（单向传递动态给，双向传递都要给）
      */
     public static void setIntentDataAndType(Intent intentInstall, String type, File file, boolean write) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intentInstall.setDataAndType(FileProvider7.getUriByFile(file), type);
             // Read access is always granted; write access is granted only when the receiving app
             // must also write back.

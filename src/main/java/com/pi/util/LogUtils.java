@@ -43,7 +43,7 @@ public final class LogUtils {
      * Debuggable builds log everything from VERBOSE up; other builds start at INFO. This reads the
      * app context during class initialization.
      */
-    private static int CURRENT_LEVEL = LogUtils.isDebug(AppUtil.getApp()) ? 1 : 3;
+    private static int CURRENT_LEVEL = LogUtils.isDebug(AppUtil.getApp()) ? VERBOSE : INFO;
 
 
     public static void v(String tag, String msg) {

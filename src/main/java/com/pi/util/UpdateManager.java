@@ -380,7 +380,7 @@ public class UpdateManager {
         }
         Intent i = new Intent(Intent.ACTION_VIEW);
         Uri data = FileProvider7.getUriByFile(apkfile);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

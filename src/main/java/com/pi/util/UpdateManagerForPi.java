@@ -326,7 +326,7 @@ public final class UpdateManagerForPi {
     }
 
     private void showNoticeDialog(final Context context, String title, String content, final boolean isForceUpdate) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle(title);
         builder.setMessage(content);
         builder.setPositiveButton("更新", new DialogInterface.OnClickListener() {
@@ -354,7 +354,7 @@ public final class UpdateManagerForPi {
     }
 
     private void showDownloadDialog(final Context context) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle("更新下载");
         final LayoutInflater inflater = LayoutInflater.from(context);
         View progressDialog = inflater.inflate(R.layout.softupdate_progress, null);
@@ -379,7 +379,7 @@ public final class UpdateManagerForPi {
     }
 
     private void showErrorDialog(Context context, String title, String content) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle(title);
         builder.setMessage(content);
         builder.setPositiveButton("退出应用", new DialogInterface.OnClickListener() {
