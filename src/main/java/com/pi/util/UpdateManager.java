@@ -153,7 +153,7 @@ public class UpdateManager {
      * 检查软件是否有版本更新 防止用户一直更新 根据时间适当过滤
      */
     public void checkUpdateCustom(String checkUpUrl) {
-        long lastCancelUpdateTime = (long) SPUtils.getParam(LAST_CANCEL_UPDATE_TIME, 0L);
+        long lastCancelUpdateTime = SPUtils.getParam(LAST_CANCEL_UPDATE_TIME, 0L);
         long checkDuration = System.currentTimeMillis() - lastCancelUpdateTime;
         if (checkDuration >= NO_REMINDER_DURATION) checkUpdate(checkUpUrl);
     }
@@ -274,9 +274,9 @@ public class UpdateManager {
         // 给下载对话框增加进度条
         final LayoutInflater inflater = LayoutInflater.from(mContext);
         View v = inflater.inflate(R.layout.softupdate_progress, null);
-        mPbDownloadProgress = (ProgressBar) v.findViewById(R.id.update_progress);
-        mTvCurrentNum = (TextView) v.findViewById(R.id.tv_current_progress);
-        mTvCurrentBili = (TextView) v.findViewById(R.id.tv_current_bili);
+        mPbDownloadProgress = v.findViewById(R.id.update_progress);
+        mTvCurrentNum = v.findViewById(R.id.tv_current_progress);
+        mTvCurrentBili = v.findViewById(R.id.tv_current_bili);
         builder.setView(v);
         // 取消更新
         builder.setNegativeButton("取消更新", new DialogInterface.OnClickListener() {

@@ -358,9 +358,9 @@ public final class UpdateManagerForPi {
         builder.setTitle("更新下载");
         final LayoutInflater inflater = LayoutInflater.from(context);
         View progressDialog = inflater.inflate(R.layout.softupdate_progress, null);
-        mPbDownloadProgress = (ProgressBar) progressDialog.findViewById(R.id.update_progress);
-        mTvCurrentNum = (TextView) progressDialog.findViewById(R.id.tv_current_progress);
-        mTvCurrentBili = (TextView) progressDialog.findViewById(R.id.tv_current_bili);
+        mPbDownloadProgress = progressDialog.findViewById(R.id.update_progress);
+        mTvCurrentNum = progressDialog.findViewById(R.id.tv_current_progress);
+        mTvCurrentBili = progressDialog.findViewById(R.id.tv_current_bili);
         builder.setView(progressDialog);
         builder.setNegativeButton("退出应用", new DialogInterface.OnClickListener() {
             @Override
