@@ -125,8 +125,7 @@ public final class UpdateUtils {
         AssetManager am = AppUtil.getApp().getAssets();
         try (InputStream is = am.open(subfiles)) {
             // 这里直接调用is.available()方法，如果抛出异常，则说明是目录
-            int length = is.available();
-            return length;
+            return is.available();
         } catch (IOException e) {
             try {
                 // 如果报错，则尝试用list
@@ -197,18 +196,14 @@ public final class UpdateUtils {
      * 读取assets中的文件内容，失败时返回空数组
      */
     public static byte[] readAssetsFile(String filePath) {
-        byte[] sonFiles;
-
         AssetManager assManager = AppUtil.getApp().getAssets();
         try (InputStream open = assManager.open(filePath)) {
-            byte[] data = toByteArray(open);
-            return data;
+            return toByteArray(open);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        sonFiles = new byte[0];
 
-        return sonFiles;
+        return new byte[0];
     }
 
     public static void patch(String filePath) {

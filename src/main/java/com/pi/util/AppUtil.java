@@ -188,7 +188,6 @@ public final class AppUtil
         LogUtils.getConfig().setSaveDays(7);
         // Log head info is shown only in debug builds.
         LogUtils.getConfig().setLogHeadSwitch(AppUtils.isAppDebug()); //仅Debug打印Log的Tag信息
-        AppUtils.isAppDebug();
         LogUtils.i("====================>>应用进度:应用Application初始化<<====================");
     }
 
@@ -197,8 +196,7 @@ public final class AppUtil
     @Deprecated
     private static void initLogLocal()
     {
-        HashMap<String, String>  configMap = sRunConfigMap;
-        String true_log_enable = configMap.get("key9527");
+        String true_log_enable = sRunConfigMap.get("key9527");
 
         //[测试用,灵活开启日志落地]
         if (TextUtils.equals(true_log_enable, "1995"))

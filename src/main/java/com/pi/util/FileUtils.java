@@ -110,8 +110,7 @@ public final class FileUtils {
                 //将数据填充到流
                 bos.write(temp, 0, readCount);
             }
-            byte[] buffer = bos.toByteArray();
-            return buffer;
+            return bos.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -87,14 +87,10 @@ public final class UpdateManagerForPi {
                             }
                             break;
                         case Small:
-                            String current1 = mCurrentVersion;
-                            String newVersion1 = mNewVersion;
-                            showNoticeDialog(mContext, "新版本提示", "当前版本为:" + current1 + "\n" + "最新版本为:" + newVersion1, false);
+                            showNoticeDialog(mContext, "新版本提示", "当前版本为:" + mCurrentVersion + "\n" + "最新版本为:" + mNewVersion, false);
                             break;
                         case Big:
-                            String current2 = mCurrentVersion;
-                            String newVersion2 = mNewVersion;
-                            showNoticeDialog(mContext, "新版本提示", "当前版本为:" + current2 + "\n" + "最新版本为:" + newVersion2, true);
+                            showNoticeDialog(mContext, "新版本提示", "当前版本为:" + mCurrentVersion + "\n" + "最新版本为:" + mNewVersion, true);
                             break;
                     }
                     break;
