@@ -94,21 +94,21 @@ public class UpdateManager {
                     break;
 
                 case NET_CHECK_OK:
-                    String strret = msg.obj.toString();
-                    if (!TextUtils.isEmpty(strret)) {
+                    String response = msg.obj.toString();
+                    if (!TextUtils.isEmpty(response)) {
                         String curVer = getVerName();
                         try {
-                            JSONObject json = new JSONObject(strret);
+                            JSONObject json = new JSONObject(response);
                             String newVer = json.getString("versionName");
                             LogUtils.d("最新版本:" + newVer + " 本地版本:" + curVer);
                             if (!TextUtils.isEmpty(newVer)) {
                                 if (!TextUtils.equals(curVer, newVer)) {
                                     // 有新版本
-                                    String upConnt = json.getString("updateContent");
+                                    String updateContent = json.getString("updateContent");
                                     mDownloadUrl = json.getString("downloadUrl");
                                     mApkName = getFileNameByUrl(mDownloadUrl);
                                     showNoticeDialog("软件更新", "当前版本为:" + curVer + "\n"
-                                            + "最新版本为:" + newVer + "\n" + "更新内容:" + "\n" + upConnt);
+                                            + "最新版本为:" + newVer + "\n" + "更新内容:" + "\n" + updateContent);
                                 }
                             }
                         } catch (JSONException e) {
@@ -300,13 +300,13 @@ public class UpdateManager {
         // 清除上次的取消状态
         mIsCancelUpdate = false;
         // 启动新线程下载软件
-        new downloadApkThread().start();
+        new DownloadApkThread().start();
     }
 
     /**
      * 下载文件的线程
      */
-    private class downloadApkThread extends Thread {
+    private class DownloadApkThread extends Thread {
         @Override
         public void run() {
             InputStream is = null;

@@ -73,14 +73,14 @@ public final class UpdateManagerForPi {
     private final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Object what = msg.obj;
+            Object payload = msg.obj;
             switch (msg.what) {
                 case NET_FAIL:
-                    String errorDesc = what.toString();
+                    String errorDesc = payload.toString();
                     showErrorDialog(mContext, "更新出错", errorDesc);
                     break;
                 case NET_CHECK_OK:
-                    switch ((VersionCompare) what) {
+                    switch ((VersionCompare) payload) {
                         case Equal:
                             if (null != mListener) {
                                 mListener.onCanIntoGame();
@@ -115,16 +115,16 @@ public final class UpdateManagerForPi {
         mOkHttpClient = new OkHttpClient();
     }
 
-    private boolean isFileExists(Context context, String str) {
+    private boolean isFileExists(Context context, String fileName) {
         try {
             String[] fileNames = context.getAssets().list("");
             for (int i = 0; i < fileNames.length; i++) {
-                if (fileNames[i].equals(str.trim())) {//判断文件名是否相同
+                if (fileNames[i].equals(fileName.trim())) {//判断文件名是否相同
                     return true;
                 }
             }
         } catch (IOException e) {
-            LogUtils.d("判断assets中是否存在文件" + str + "时报错:" + e.getMessage());
+            LogUtils.d("判断assets中是否存在文件" + fileName + "时报错:" + e.getMessage());
             e.printStackTrace();
         }
         return false;
@@ -353,11 +353,11 @@ public final class UpdateManagerForPi {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle("更新下载");
         final LayoutInflater inflater = LayoutInflater.from(context);
-        View progressDialog = inflater.inflate(R.layout.softupdate_progress, null);
-        mPbDownloadProgress = progressDialog.findViewById(R.id.update_progress);
-        mTvCurrentNum = progressDialog.findViewById(R.id.tv_current_progress);
-        mTvCurrentBili = progressDialog.findViewById(R.id.tv_current_bili);
-        builder.setView(progressDialog);
+        View progressView = inflater.inflate(R.layout.softupdate_progress, null);
+        mPbDownloadProgress = progressView.findViewById(R.id.update_progress);
+        mTvCurrentNum = progressView.findViewById(R.id.tv_current_progress);
+        mTvCurrentBili = progressView.findViewById(R.id.tv_current_bili);
+        builder.setView(progressView);
         builder.setNegativeButton("退出应用", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
