@@ -203,7 +203,7 @@ public final class AssetsUtils
     /**
      * 递归遍历Asset中的文件
      */
-        private void traverseAssets(String mTextViewStr, String currentPath)
+        private void traverseAssets(String indent, String currentPath)
         {
             AssetManager assetManager = AppUtil.getApp().getAssets();
             try
@@ -214,11 +214,11 @@ public final class AssetsUtils
                     //目录项
                     for (int i = 0; i < list.length; i++)
                     {
-                        LogUtils.d(mTextViewStr + list[i]);
+                        LogUtils.d(indent + list[i]);
                         // Asset paths at the root have no leading slash, so children of "" use the
                         // bare name.
                         String next = "".equals(currentPath) ? list[i] : currentPath + "/" + list[i];
-                        traverseAssets(mTextViewStr.concat("---"), next);
+                        traverseAssets(indent.concat("---"), next);
                     }
                 }
             } catch (Exception e)

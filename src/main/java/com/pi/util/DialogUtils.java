@@ -313,9 +313,9 @@ public final class DialogUtils {
     }
 
     /**
-     * isGray=none时候，就不显示右侧图标
+     * icon=none时候，就不显示右侧图标
      */
-    public static PopupWindow showToast(String message, String isGray, File iconFile, int duration, boolean isLine) {
+    public static PopupWindow showToast(String message, String icon, File iconFile, int duration, boolean isLine) {
         // The popup is already on screen when it returns, and touchable is false.
         PopupWindow popupWindow = createPopupWindowCentre(R.layout.dialog_base_toast, isLine, false);
         View contentView = popupWindow.getContentView();
@@ -327,7 +327,7 @@ public final class DialogUtils {
         if (iconFile != null && iconFile.exists()) {//自定义
             LogUtils.d("自定义图标");
             ImageUtils.showImage(iv, R.drawable.svg_error_white, iconFile);
-        } else if (TextUtils.equals(isGray, "none")) {//空
+        } else if (TextUtils.equals(icon, "none")) {//空
             LogUtils.d("空图标");
             iv.setVisibility(View.GONE);
         } else {//默认

@@ -161,8 +161,8 @@ public final class FileUtils {
         BufferedOutputStream bos = null;
         FileOutputStream fos = null;
         //先将路径上的父目录建立
-        File file1 = new File(path.substring(0, path.lastIndexOf("/")));
-        if (!file1.exists()) file1.mkdirs();
+        File parentDir = new File(path.substring(0, path.lastIndexOf("/")));
+        if (!parentDir.exists()) parentDir.mkdirs();
         File file = new File(path);
         try {
             fos = new FileOutputStream(file);

@@ -324,20 +324,20 @@ public final class PathUtils {
                     String[] split = DocumentsContract.getDocumentId(uri).split(":");
                     String type = split[0];
 
-                    Uri extarnalUri;
+                    Uri externalUri;
                     if ("image".equals(type)) {
-                        extarnalUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                        externalUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                     } else if ("video".equals(type)) {
-                        extarnalUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                        externalUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                     } else if ("audio".equals(type)) {
-                        extarnalUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                        externalUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     } else {
-                        extarnalUri = null;
+                        externalUri = null;
                     }
                     // The media document id, e.g. "image:42", is split into a table type and an
                     // _id row key; other types have no table here and stay unresolved.
-                    if (extarnalUri != null) {
-                        filePath = getDataColumn(context, extarnalUri, "_id=?", new String[]{split[1]});
+                    if (externalUri != null) {
+                        filePath = getDataColumn(context, externalUri, "_id=?", new String[]{split[1]});
                     }
                 }
             }
