@@ -28,7 +28,7 @@ public final class LogUtils {
      * The logcat child process started by registerDownloadLog; destroyed and cleared by
      * unRegisterDownloadLog.
      */
-    private static Process mLogProcess;
+    private static Process sLogProcess;
 
     private static final String TAG = "PiLog: ";
 
@@ -160,7 +160,7 @@ public final class LogUtils {
                 ));
 
                 unRegisterDownloadLog();
-                mLogProcess = Runtime.getRuntime().exec(commandLine);
+                sLogProcess = Runtime.getRuntime().exec(commandLine);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -172,9 +172,9 @@ public final class LogUtils {
      * 取消下载log
      */
     public static void unRegisterDownloadLog() {
-        if (mLogProcess != null) {
-            mLogProcess.destroy();
-            mLogProcess = null;
+        if (sLogProcess != null) {
+            sLogProcess.destroy();
+            sLogProcess = null;
         }
     }
 

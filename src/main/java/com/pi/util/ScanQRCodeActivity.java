@@ -24,7 +24,7 @@ public class ScanQRCodeActivity extends AppCompatActivity implements View.OnClic
     private QRCodeView.Delegate mDelegate = new QRCodeView.Delegate() {
         @Override
         public void onScanQRCodeSuccess(String result) {
-            if (mCb != null) mCb.on(new PiResult<>(PiResult.PI_OK, null, result));
+            if (sCallback != null) sCallback.on(new PiResult<>(PiResult.PI_OK, null, result));
             finish();
         }
 
@@ -36,11 +36,11 @@ public class ScanQRCodeActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         public void onScanQRCodeOpenCameraError() {
-            if (mCb != null) mCb.on(new PiResult<>(PiResult.PI_FAIL, "扫描失败", null));
+            if (sCallback != null) sCallback.on(new PiResult<>(PiResult.PI_FAIL, "扫描失败", null));
             finish();
         }
     };
-    private static PiCallback<String> mCb;
+    private static PiCallback<String> sCallback;
     private OnResultCallbackListener<LocalMedia> mChoosePicListener = new OnResultCallbackListener<LocalMedia>() {
         @Override
         public void onResult(List<LocalMedia> result) {
@@ -94,13 +94,13 @@ public class ScanQRCodeActivity extends AppCompatActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         mZXingView.onDestroy(); // 销毁二维码扫描控件
-        mCb = null;
+        sCallback = null;
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (mCb != null) mCb.on(new PiResult<>(PiResult.PI_CANCEL, "用户取消扫描", null));
+        if (sCallback != null) sCallback.on(new PiResult<>(PiResult.PI_CANCEL, "用户取消扫描", null));
     }
 
     @Override
@@ -121,7 +121,7 @@ public class ScanQRCodeActivity extends AppCompatActivity implements View.OnClic
      * @param cb 回调
      */
     public static void setOnScanQRCodeSuccessListener(PiCallback<String> cb) {
-        mCb = cb;
+        sCallback = cb;
     }
 
     private void controlFlashlight(boolean userControl) {
