@@ -17,13 +17,13 @@ public final class CodeUtils {
     /**
      * This is the single package prefix in sPackageNameArr.
      */
-    public static final String PA = "com.pi.api";
+    public static final String API_PACKAGE = "com.pi.api";
 
     /**
      * 包名范围限制
      */
     public static final String[] sPackageNameArr = {
-            PA
+            API_PACKAGE
     };
 
     /**
@@ -38,9 +38,9 @@ public final class CodeUtils {
         DexFile dexFile = null;
         try {
             dexFile = new DexFile(path);
-            Enumeration<String> mEnumeration = dexFile.entries();
-            while (mEnumeration.hasMoreElements()) {
-                String className = mEnumeration.nextElement();
+            Enumeration<String> entries = dexFile.entries();
+            while (entries.hasMoreElements()) {
+                String className = entries.nextElement();
                 // Only the first element of packageNameArr is used, as a substring match, so any
                 // class whose name contains it passes. A null or empty array disables the filter.
                 if (packageNameArr != null && packageNameArr.length > 0) {

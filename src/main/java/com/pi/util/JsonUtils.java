@@ -38,11 +38,11 @@ public final class JsonUtils {
                 JSONObject jsonObject = new JSONObject(content);
                 Iterator<String> iterator = jsonObject.keys();
                 while (iterator.hasNext()) {
-                    String item = iterator.next();
-                    Object o = jsonObject.get(item);
-                    if (o instanceof JSONArray || o instanceof JSONObject)
-                        map.put(item, jsonToMap(o.toString().trim()));
-                    else map.put(item, o.toString().trim());
+                    String key = iterator.next();
+                    Object value = jsonObject.get(key);
+                    if (value instanceof JSONArray || value instanceof JSONObject)
+                        map.put(key, jsonToMap(value.toString().trim()));
+                    else map.put(key, value.toString().trim());
                 }
             } else {
                 com.blankj.utilcode.util.LogUtils.e("jsonToMap方法异常:json字符串格式错误!");
