@@ -121,15 +121,15 @@ public final class UpdateUtils {
      *
      * @return 文件长度，目录返回-1，不存在返回-2
      */
-    public static int getAssetsFileInfo(String subfiles) {
+    public static int getAssetsFileInfo(String path) {
         AssetManager am = AppUtil.getApp().getAssets();
-        try (InputStream is = am.open(subfiles)) {
+        try (InputStream is = am.open(path)) {
             // 这里直接调用is.available()方法，如果抛出异常，则说明是目录
             return is.available();
         } catch (IOException e) {
             try {
                 // 如果报错，则尝试用list
-                String[] subFiles = am.list(subfiles);
+                String[] subFiles = am.list(path);
                 if (subFiles != null && subFiles.length > 0) {
                     // 是目录
                     return -1;

@@ -196,10 +196,10 @@ public final class AppUtil
     @Deprecated
     private static void initLogLocal()
     {
-        String true_log_enable = sRunConfigMap.get("key9527");
+        String logEnable = sRunConfigMap.get("key9527");
 
         //[测试用,灵活开启日志落地]
-        if (TextUtils.equals(true_log_enable, "1995"))
+        if (TextUtils.equals(logEnable, "1995"))
         {
             LogUtils.d("根据项目配置,打开日志落地");
             LogUtils.getConfig().setLog2FileSwitch(true);
