@@ -121,16 +121,15 @@ public final class UpdateUtils {
      *
      * @return 文件长度，目录返回-1，不存在返回-2
      */
-    public static int getAssetsFileInfo(String subfiles) {
+    public static int getAssetsFileInfo(String path) {
         AssetManager am = AppUtil.getApp().getAssets();
-        try (InputStream is = am.open(subfiles)) {
+        try (InputStream is = am.open(path)) {
             // 这里直接调用is.available()方法，如果抛出异常，则说明是目录
-            int length = is.available();
-            return length;
+            return is.available();
         } catch (IOException e) {
             try {
                 // 如果报错，则尝试用list
-                String[] subFiles = am.list(subfiles);
+                String[] subFiles = am.list(path);
                 if (subFiles != null && subFiles.length > 0) {
                     // 是目录
                     return -1;
@@ -197,18 +196,14 @@ public final class UpdateUtils {
      * 读取assets中的文件内容，失败时返回空数组
      */
     public static byte[] readAssetsFile(String filePath) {
-        byte[] sonFiles;
-
         AssetManager assManager = AppUtil.getApp().getAssets();
         try (InputStream open = assManager.open(filePath)) {
-            byte[] data = toByteArray(open);
-            return data;
+            return toByteArray(open);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        sonFiles = new byte[0];
 
-        return sonFiles;
+        return new byte[0];
     }
 
     public static void patch(String filePath) {

@@ -188,7 +188,6 @@ public final class AppUtil
         LogUtils.getConfig().setSaveDays(7);
         // Log head info is shown only in debug builds.
         LogUtils.getConfig().setLogHeadSwitch(AppUtils.isAppDebug()); //仅Debug打印Log的Tag信息
-        AppUtils.isAppDebug();
         LogUtils.i("====================>>应用进度:应用Application初始化<<====================");
     }
 
@@ -197,11 +196,10 @@ public final class AppUtil
     @Deprecated
     private static void initLogLocal()
     {
-        HashMap<String, String>  configMap = sRunConfigMap;
-        String true_log_enable = configMap.get("key9527");
+        String logEnable = sRunConfigMap.get("key9527");
 
         //[测试用,灵活开启日志落地]
-        if (TextUtils.equals(true_log_enable, "1995"))
+        if (TextUtils.equals(logEnable, "1995"))
         {
             LogUtils.d("根据项目配置,打开日志落地");
             LogUtils.getConfig().setLog2FileSwitch(true);

@@ -138,8 +138,8 @@ public final class AssetsUtils
         byte[] data = getBytes(fileName);    //获得文件的字节数组
         if (data != null)
         {
-            // Flag 2 is Base64.NO_WRAP, so the result has no line breaks.
-            return Base64.encodeToString(data, 2);
+            // NO_WRAP leaves the result without line breaks.
+            return Base64.encodeToString(data, Base64.NO_WRAP);
         } else
         {
             return null;
@@ -203,7 +203,7 @@ public final class AssetsUtils
     /**
      * 递归遍历Asset中的文件
      */
-        private void traverseAssets(String mTextViewStr, String currentPath)
+        private void traverseAssets(String indent, String currentPath)
         {
             AssetManager assetManager = AppUtil.getApp().getAssets();
             try
@@ -214,11 +214,11 @@ public final class AssetsUtils
                     //目录项
                     for (int i = 0; i < list.length; i++)
                     {
-                        LogUtils.d(mTextViewStr + list[i]);
+                        LogUtils.d(indent + list[i]);
                         // Asset paths at the root have no leading slash, so children of "" use the
                         // bare name.
                         String next = "".equals(currentPath) ? list[i] : currentPath + "/" + list[i];
-                        traverseAssets(mTextViewStr.concat("---"), next);
+                        traverseAssets(indent.concat("---"), next);
                     }
                 }
             } catch (Exception e)

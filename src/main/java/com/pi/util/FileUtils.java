@@ -55,11 +55,11 @@ public final class FileUtils {
                 }
                 input.close();
                 if (null != cb) {
-                    cb.on(new PiResult<byte[]>(0, buffer));
+                    cb.on(new PiResult<byte[]>(PiResult.PI_OK, buffer));
                 }
             } catch (Exception e) {
                 if (null != cb) {
-                    cb.on(new PiResult<byte[]>(-99, e.getMessage()));
+                    cb.on(new PiResult<byte[]>(PiResult.PI_ERROR_CATCH_EXCEPTION, e.getMessage()));
                 }
                 e.printStackTrace();
                 LogUtils.e(e.getMessage());
@@ -77,7 +77,7 @@ public final class FileUtils {
             }
         } else {
             if (null != cb) {
-                cb.on(new PiResult<byte[]>(2, "路径为空!"));
+                cb.on(new PiResult<byte[]>(PiResult.PI_FAIL, "路径为空!"));
             }
         }
     }
@@ -110,8 +110,7 @@ public final class FileUtils {
                 //将数据填充到流
                 bos.write(temp, 0, readCount);
             }
-            byte[] buffer = bos.toByteArray();
-            return buffer;
+            return bos.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -141,7 +140,7 @@ public final class FileUtils {
         getBytesFromLocalFile(new PiCallback<byte[]>() {
             @Override
             public void on(PiResult<byte[]> r) {
-                if (r.code == 0) {
+                if (r.code == PiResult.PI_OK) {
                     String value = Base64.encodeToString(r.data, Base64.DEFAULT);
                     if (null != cb) {
                         cb.on(new PiResult<String>(r.code, r.msg, value));
@@ -162,8 +161,8 @@ public final class FileUtils {
         BufferedOutputStream bos = null;
         FileOutputStream fos = null;
         //先将路径上的父目录建立
-        File file1 = new File(path.substring(0, path.lastIndexOf("/")));
-        if (!file1.exists()) file1.mkdirs();
+        File parentDir = new File(path.substring(0, path.lastIndexOf("/")));
+        if (!parentDir.exists()) parentDir.mkdirs();
         File file = new File(path);
         try {
             fos = new FileOutputStream(file);

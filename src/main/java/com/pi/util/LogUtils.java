@@ -28,7 +28,7 @@ public final class LogUtils {
      * The logcat child process started by registerDownloadLog; destroyed and cleared by
      * unRegisterDownloadLog.
      */
-    private static Process mLogProcess;
+    private static Process sLogProcess;
 
     private static final String TAG = "PiLog: ";
 
@@ -43,7 +43,7 @@ public final class LogUtils {
      * Debuggable builds log everything from VERBOSE up; other builds start at INFO. This reads the
      * app context during class initialization.
      */
-    private static int CURRENT_LEVEL = LogUtils.isDebug(AppUtil.getApp()) ? 1 : 3;
+    private static int CURRENT_LEVEL = LogUtils.isDebug(AppUtil.getApp()) ? VERBOSE : INFO;
 
 
     public static void v(String tag, String msg) {
@@ -160,7 +160,7 @@ public final class LogUtils {
                 ));
 
                 unRegisterDownloadLog();
-                mLogProcess = Runtime.getRuntime().exec(commandLine);
+                sLogProcess = Runtime.getRuntime().exec(commandLine);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -172,9 +172,9 @@ public final class LogUtils {
      * 取消下载log
      */
     public static void unRegisterDownloadLog() {
-        if (mLogProcess != null) {
-            mLogProcess.destroy();
-            mLogProcess = null;
+        if (sLogProcess != null) {
+            sLogProcess.destroy();
+            sLogProcess = null;
         }
     }
 

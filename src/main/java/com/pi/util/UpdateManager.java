@@ -94,21 +94,21 @@ public class UpdateManager {
                     break;
 
                 case NET_CHECK_OK:
-                    String strret = msg.obj.toString();
-                    if (!TextUtils.isEmpty(strret)) {
+                    String response = msg.obj.toString();
+                    if (!TextUtils.isEmpty(response)) {
                         String curVer = getVerName();
                         try {
-                            JSONObject json = new JSONObject(strret);
+                            JSONObject json = new JSONObject(response);
                             String newVer = json.getString("versionName");
                             LogUtils.d("最新版本:" + newVer + " 本地版本:" + curVer);
                             if (!TextUtils.isEmpty(newVer)) {
                                 if (!TextUtils.equals(curVer, newVer)) {
                                     // 有新版本
-                                    String upConnt = json.getString("updateContent");
+                                    String updateContent = json.getString("updateContent");
                                     mDownloadUrl = json.getString("downloadUrl");
                                     mApkName = getFileNameByUrl(mDownloadUrl);
                                     showNoticeDialog("软件更新", "当前版本为:" + curVer + "\n"
-                                            + "最新版本为:" + newVer + "\n" + "更新内容:" + "\n" + upConnt);
+                                            + "最新版本为:" + newVer + "\n" + "更新内容:" + "\n" + updateContent);
                                 }
                             }
                         } catch (JSONException e) {
@@ -153,7 +153,7 @@ public class UpdateManager {
      * 检查软件是否有版本更新 防止用户一直更新 根据时间适当过滤
      */
     public void checkUpdateCustom(String checkUpUrl) {
-        long lastCancelUpdateTime = (long) SPUtils.getParam(LAST_CANCEL_UPDATE_TIME, 0L);
+        long lastCancelUpdateTime = SPUtils.getParam(LAST_CANCEL_UPDATE_TIME, 0L);
         long checkDuration = System.currentTimeMillis() - lastCancelUpdateTime;
         if (checkDuration >= NO_REMINDER_DURATION) checkUpdate(checkUpUrl);
     }
@@ -274,9 +274,9 @@ public class UpdateManager {
         // 给下载对话框增加进度条
         final LayoutInflater inflater = LayoutInflater.from(mContext);
         View v = inflater.inflate(R.layout.softupdate_progress, null);
-        mPbDownloadProgress = (ProgressBar) v.findViewById(R.id.update_progress);
-        mTvCurrentNum = (TextView) v.findViewById(R.id.tv_current_progress);
-        mTvCurrentBili = (TextView) v.findViewById(R.id.tv_current_bili);
+        mPbDownloadProgress = v.findViewById(R.id.update_progress);
+        mTvCurrentNum = v.findViewById(R.id.tv_current_progress);
+        mTvCurrentBili = v.findViewById(R.id.tv_current_bili);
         builder.setView(v);
         // 取消更新
         builder.setNegativeButton("取消更新", new DialogInterface.OnClickListener() {
@@ -300,13 +300,13 @@ public class UpdateManager {
         // 清除上次的取消状态
         mIsCancelUpdate = false;
         // 启动新线程下载软件
-        new downloadApkThread().start();
+        new DownloadApkThread().start();
     }
 
     /**
      * 下载文件的线程
      */
-    private class downloadApkThread extends Thread {
+    private class DownloadApkThread extends Thread {
         @Override
         public void run() {
             InputStream is = null;
@@ -380,7 +380,7 @@ public class UpdateManager {
         }
         Intent i = new Intent(Intent.ACTION_VIEW);
         Uri data = FileProvider7.getUriByFile(apkfile);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -73,28 +73,24 @@ public final class UpdateManagerForPi {
     private final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Object what = msg.obj;
+            Object payload = msg.obj;
             switch (msg.what) {
                 case NET_FAIL:
-                    String errorDesc = what.toString();
+                    String errorDesc = payload.toString();
                     showErrorDialog(mContext, "更新出错", errorDesc);
                     break;
                 case NET_CHECK_OK:
-                    switch ((VersionCompare) what) {
+                    switch ((VersionCompare) payload) {
                         case Equal:
                             if (null != mListener) {
                                 mListener.onCanIntoGame();
                             }
                             break;
                         case Small:
-                            String current1 = mCurrentVersion;
-                            String newVersion1 = mNewVersion;
-                            showNoticeDialog(mContext, "新版本提示", "当前版本为:" + current1 + "\n" + "最新版本为:" + newVersion1, false);
+                            showNoticeDialog(mContext, "新版本提示", "当前版本为:" + mCurrentVersion + "\n" + "最新版本为:" + mNewVersion, false);
                             break;
                         case Big:
-                            String current2 = mCurrentVersion;
-                            String newVersion2 = mNewVersion;
-                            showNoticeDialog(mContext, "新版本提示", "当前版本为:" + current2 + "\n" + "最新版本为:" + newVersion2, true);
+                            showNoticeDialog(mContext, "新版本提示", "当前版本为:" + mCurrentVersion + "\n" + "最新版本为:" + mNewVersion, true);
                             break;
                     }
                     break;
@@ -119,16 +115,16 @@ public final class UpdateManagerForPi {
         mOkHttpClient = new OkHttpClient();
     }
 
-    private boolean isFileExists(Context context, String str) {
+    private boolean isFileExists(Context context, String fileName) {
         try {
             String[] fileNames = context.getAssets().list("");
             for (int i = 0; i < fileNames.length; i++) {
-                if (fileNames[i].equals(str.trim())) {//判断文件名是否相同
+                if (fileNames[i].equals(fileName.trim())) {//判断文件名是否相同
                     return true;
                 }
             }
         } catch (IOException e) {
-            LogUtils.d("判断assets中是否存在文件" + str + "时报错:" + e.getMessage());
+            LogUtils.d("判断assets中是否存在文件" + fileName + "时报错:" + e.getMessage());
             e.printStackTrace();
         }
         return false;
@@ -326,7 +322,7 @@ public final class UpdateManagerForPi {
     }
 
     private void showNoticeDialog(final Context context, String title, String content, final boolean isForceUpdate) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle(title);
         builder.setMessage(content);
         builder.setPositiveButton("更新", new DialogInterface.OnClickListener() {
@@ -354,14 +350,14 @@ public final class UpdateManagerForPi {
     }
 
     private void showDownloadDialog(final Context context) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle("更新下载");
         final LayoutInflater inflater = LayoutInflater.from(context);
-        View progressDialog = inflater.inflate(R.layout.softupdate_progress, null);
-        mPbDownloadProgress = (ProgressBar) progressDialog.findViewById(R.id.update_progress);
-        mTvCurrentNum = (TextView) progressDialog.findViewById(R.id.tv_current_progress);
-        mTvCurrentBili = (TextView) progressDialog.findViewById(R.id.tv_current_bili);
-        builder.setView(progressDialog);
+        View progressView = inflater.inflate(R.layout.softupdate_progress, null);
+        mPbDownloadProgress = progressView.findViewById(R.id.update_progress);
+        mTvCurrentNum = progressView.findViewById(R.id.tv_current_progress);
+        mTvCurrentBili = progressView.findViewById(R.id.tv_current_bili);
+        builder.setView(progressView);
         builder.setNegativeButton("退出应用", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -379,7 +375,7 @@ public final class UpdateManagerForPi {
     }
 
     private void showErrorDialog(Context context, String title, String content) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle(title);
         builder.setMessage(content);
         builder.setPositiveButton("退出应用", new DialogInterface.OnClickListener() {
