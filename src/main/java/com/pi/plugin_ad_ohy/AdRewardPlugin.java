@@ -20,7 +20,7 @@ import com.ss.union.sdk.ad.type.LGRewardVideoAd;
  */
 public class AdRewardPlugin implements IAdPlugin {
     private int mPriority;
-    private String TAG = "AdFullScreenPlugin:ohayoo";
+    private String TAG = "AdRewardPlugin:ohayoo";
     private PiCallback<Boolean> mCloseCb;
     private String mAdId;
     private LGRewardVideoAdDTO mAdSlot;
